@@ -44,6 +44,10 @@ public class GlobalApplication extends Application {
 
 		GlobalVariables.httpClient = new AsyncHttpClient();
 		GlobalVariables.httpClient.setTimeout(10000);
+		// http.proxyHost/http.proxyPort, when set, point the API's fixed addresses at another server
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null)
+			GlobalVariables.httpClient.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
 		initImageLoader();
 		GlobalVariables.sqlOperate = BeanFactory.getImpl(SQLOperate.class);
 		dealHandler();

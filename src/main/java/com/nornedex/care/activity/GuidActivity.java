@@ -125,6 +125,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener{
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						LoadingDialog.hidDg();
 						ToastUtils.GT.showShort(GuidActivity.this, "当前无网络或者网络不给力，请检查网络或稍候再试");	
 					}
 					@Override

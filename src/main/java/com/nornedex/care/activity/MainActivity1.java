@@ -487,7 +487,7 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 		}
 
 		@Override
-		protected void onPreExecute() {
+		protected void onPostExecute(Void result) {
 			LoadingDialog.hidDg();
 			GlobalVariables.relationShip = GlobalVariables.sqlOperate
 					.relationShip();

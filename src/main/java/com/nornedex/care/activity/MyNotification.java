@@ -108,6 +108,7 @@ public class MyNotification extends BaseActivity implements View.OnClickListener
     
 	@Override
 	protected void onDestroy() {
+		super.onDestroy();
 	}
 
 	

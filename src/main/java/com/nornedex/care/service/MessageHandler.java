@@ -96,7 +96,7 @@ public class MessageHandler {
             dismissNotification(Integer.parseInt(message.msg_id.substring(message.msg_id.length() - 4, message.msg_id.length())));
             mContext.startActivity(new Intent(mContext, MyNotification.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("text", message.text).putExtra("type",message.extra.get("type")));
+                    .putExtra("text", message.text).putExtra("type", "2".equals(message.extra.get("type")) ? 2 : 1));
         }
         showSuperToast(message);
 
@@ -161,7 +161,6 @@ public class MessageHandler {
                                     public void onDismiss(SuperToast view) {
                                         UMessage msg = view.getTag(UMessage.class);
                                         if (msg != null) {
-                                            int messageId = message.hashCode();
                                             dismissNotification(messageId);
                                         }
                                     }

@@ -1,0 +1,7 @@
+package com.nornedex.care.entity;
+
+/**
+ * A star of the ranking.
+ */
+public class StarEntity {
+}

@@ -1,0 +1,23 @@
+// Stand-in for Umeng's push message statistics: nothing is sent.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UTrack {
+
+	private static UTrack instance;
+
+	public static synchronized UTrack getInstance(Context context) {
+		if (instance == null)
+			instance = new UTrack();
+		return instance;
+	}
+
+	public void trackMsgClick(UMessage msg) {
+	}
+
+	public void trackMsgDismissed(UMessage msg) {
+	}
+}
