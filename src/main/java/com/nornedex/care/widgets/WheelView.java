@@ -81,13 +81,7 @@ public class WheelView extends View {
 
 	public void setCurrentItem(int index) {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
-		if (count == 0) {
-			currentItem = 0;
-		} else if (cyclic) {
-			currentItem = (index % count + count) % count;
-		} else {
-			currentItem = Math.max(0, Math.min(index, count - 1));
-		}
+		currentItem = Math.max(0, Math.min(index, count - 1));
 		offset = 0;
 		invalidate();
 	}
