@@ -1,0 +1,116 @@
+package com.nornedex.care;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nornedex.care.activity.GuidActivity;
+import com.nornedex.care.activity.LoginActivity;
+import com.nornedex.care.activity.MainActivity1;
+import com.nornedex.care.variable.GlobalVariables;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import replacement.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as its host does, with the replacement server behind the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() {
+		server = ApiServer.start(Integer.getInteger("http.proxyPort"));
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void closeApp() {
+		GlobalVariables.flag_APP_IS_CLOSED = true;
+		if (GlobalVariables.db != null) GlobalVariables.db.close();
+		GlobalVariables.db = null;
+		GlobalVariables.relationShip = null;
+		MainActivity1.instance = null;
+	}
+
+	/** Idles the main looper, where loopj answers, until the condition holds. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The manifest's launcher activity, as the host starts it. */
+	protected Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	protected Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the app to start the given activity, then starts it as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitUntil(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(type.getName()));
+		return (T) start(started[0]);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("view " + id, view);
+		view.performClick();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Start, sign-in and, with a care ID, its setup, from the launcher: the main screen. */
+	protected MainActivity1 signIn(String careId) {
+		launch();
+		LoginActivity login = next(LoginActivity.class);
+		click(login, R.id.ll_login_QQ);
+		GuidActivity guid = next(GuidActivity.class);
+		click(guid, R.id.tv_submit);
+		((EditText) guid.findViewById(R.id.et_care_id)).setText(careId);
+		click(guid, R.id.tv_submit);
+		MainActivity1 main = next(MainActivity1.class);
+		assertEquals(careId, GlobalVariables.user.getCareId());
+		return main;
+	}
+}
