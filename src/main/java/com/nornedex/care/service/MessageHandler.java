@@ -161,6 +161,7 @@ public class MessageHandler {
                                     public void onDismiss(SuperToast view) {
                                         UMessage msg = view.getTag(UMessage.class);
                                         if (msg != null) {
+                                            int messageId = message.hashCode();
                                             dismissNotification(messageId);
                                         }
                                     }
