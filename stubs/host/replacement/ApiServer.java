@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Keeps users, care IDs, touches (the people a user cares about), the hourly log of who cared for whom,
  * relations and stars in memory, and answers every reply from that state. PUT stores a picture under its
@@ -34,6 +38,8 @@ public class ApiServer implements HttpHandler {
 
 	private static final Map<Integer, ApiServer> RUNNING = new HashMap<Integer, ApiServer>();
 	private static final String NO_SESSION = "redis session 未找到";
+	/** The UpYun picture storage that UploadTask stores to; this server keeps its pictures. */
+	private static final String PICTURE_HOST = "http://care-picture.b0.upaiyun.com";
 
 	private final int port;
 	private final HttpServer server;
@@ -424,17 +430,35 @@ public class ApiServer implements HttpHandler {
 		return fans;
 	}
 
-	/** One banner for each of the three stars cared about most. */
+	/** One banner for each of the three stars cared about most; a star without a picture gets a plain one. */
 	private List<Object> banners() {
 		List<Object> banners = new ArrayList<Object>();
 		for (Relation r : starOrder()) {
 			if (banners.size() < 3) {
-				banners.add(map("icon", nz(r.icon), "bigicon", nz(r.icon), "maintitle", r.name,
+				String picture = "/banner/" + r.id + ".png";
+				if (!pictures.containsKey(picture)) pictures.put(picture, plainPicture(0xFF000000 | r.name.hashCode()));
+				String icon = r.icon == null || r.icon.isEmpty() ? PICTURE_HOST + picture : r.icon;
+				banners.add(map("icon", icon, "bigicon", icon, "maintitle", r.name,
 						"subtitle", "牵挂排名第" + (banners.size() + 1),
 						"content", fans(r.id).size() + "人牵挂" + r.name + "，共" + r.count + "次"));
 			}
 		}
 		return banners;
+	}
+
+	/** A 640x320 PNG of one colour. */
+	private static byte[] plainPicture(int argb) {
+		BufferedImage image = new BufferedImage(640, 320, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 640; x++) {
+			for (int y = 0; y < 320; y++) image.setRGB(x, y, argb);
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
 	}
 
 	private Relation relation(int id) {
