@@ -3,6 +3,7 @@ package com.nornedex.care;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +100,19 @@ public abstract class AppTestBase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Makes care.db an earlier version's (version 1): the legacy user table with rows {name, year, month, day, relationship, caretime}. */
+	protected void legacyDatabase(Object[]... rows) {
+		File file = app.getDatabasePath("care.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table user (_id integer primary key autoincrement, name text, year integer, month integer, day integer, relationship text, caretime integer)");
+		for (Object[] row : rows) {
+			db.execSQL("insert into user (name, year, month, day, relationship, caretime) values (?, ?, ?, ?, ?, ?)", row);
+		}
+		db.setVersion(1);
+		db.close();
 	}
 
 	/** Start, sign-in and, with a care ID, its setup, from the launcher: the main screen. */
