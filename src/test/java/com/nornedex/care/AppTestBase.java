@@ -20,8 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import replacement.ApiServer;
 
@@ -112,5 +122,32 @@ public abstract class AppTestBase {
 		MainActivity1 main = next(MainActivity1.class);
 		assertEquals(careId, GlobalVariables.user.getCareId());
 		return main;
+	}
+
+	/** Asks the replacement server straight, as another device would: a JSON body of these keys and values. */
+	protected static JsonObject request(String path, Object... keysAndValues) {
+		JsonObject body = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.addProperty((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
+		}
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort")
+					+ path).openConnection(Proxy.NO_PROXY);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Another user, signed up on another device, who takes this care ID. */
+	protected static void signUpOther(String careId, String name) {
+		String session = request("/role/login", "openid", "other-" + careId, "name", name, "icon", "")
+				.getAsJsonObject("datas").get("sessionid").getAsString();
+		request("/role/create", "sessionid", session, "selfid", careId);
 	}
 }
