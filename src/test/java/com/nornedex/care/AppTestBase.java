@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -32,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -58,10 +58,10 @@ public abstract class AppTestBase {
 	@After
 	public void closeApp() {
 		GlobalVariables.flag_APP_IS_CLOSED = true;
+		GlobalVariables.httpClient.cancelAllRequests(true);
 		if (GlobalVariables.db != null) GlobalVariables.db.close();
 		GlobalVariables.db = null;
 		GlobalVariables.relationShip = null;
-		MainActivity1.instance = null;
 	}
 
 	/** Idles the main looper, where loopj answers, until the condition holds. */
@@ -139,24 +139,30 @@ public abstract class AppTestBase {
 		return main;
 	}
 
-	/** Asks the replacement server straight, as another device would: a JSON body of these keys and values. */
-	protected static JsonObject request(String path, Object... keysAndValues) {
-		JsonObject body = new JsonObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.addProperty((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
-		}
+	/** Asks the replacement server straight, as another device would; a null body is a GET. */
+	protected static String send(String path, String body) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort")
 					+ path).openConnection(Proxy.NO_PROXY);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			if (body != null) {
+				conn.setDoOutput(true);
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(body.getBytes(StandardCharsets.UTF_8));
+				}
 			}
-			return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+			return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** {@link #send} with a JSON body of these keys and values. */
+	protected static JsonObject request(String path, Object... keysAndValues) {
+		JsonObject body = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+		}
+		return JsonParser.parseString(send(path, body.toString())).getAsJsonObject();
 	}
 
 	/** Another user, signed up on another device, who takes this care ID. */

@@ -19,11 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -164,13 +159,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	/** A request straight to the replacement server, as another client. */
-	private String post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + path)
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(new JSONObject(json).toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	private static String post(String path, String json) throws Exception {
+		return send(path, new JSONObject(json).toString());
 	}
 }

@@ -22,11 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,24 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileAndInviteTest extends AppTestBase {
 
-	/** A request straight to the replacement server, as another client would send it. */
-	private static String call(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + path)
-				.openConnection(Proxy.NO_PROXY);
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void careIdSetupRefusesEmptyBadAndTakenIds() throws Exception {
-		String other = new JSONObject(call("/role/login", "{\"openid\":\"td-other\",\"name\":\"别人\",\"icon\":\"\"}"))
+		String other = new JSONObject(send("/role/login", "{\"openid\":\"td-other\",\"name\":\"别人\",\"icon\":\"\"}"))
 				.getJSONObject("datas").getString("sessionid");
-		call("/role/create", "{\"sessionid\":\"" + other + "\",\"selfid\":\"tdtaken\"}");
+		send("/role/create", "{\"sessionid\":\"" + other + "\",\"selfid\":\"tdtaken\"}");
 
 		launch();
 		click(next(LoginActivity.class), R.id.ll_login_QQ);
@@ -77,7 +59,7 @@ public class ProfileAndInviteTest extends AppTestBase {
 	@Test
 	public void profileEditThenBannersAndTheirBigPicture() throws Exception {
 		MainActivity1 main = signIn("tdme01");
-		call("/relationship/add", "{\"sessionid\":\"" + GlobalVariables.user.getSessionid()
+		send("/relationship/add", "{\"sessionid\":\"" + GlobalVariables.user.getSessionid()
 				+ "\",\"name\":\"td明星\",\"birthday\":\"1980-01-02\",\"isstar\":1}");
 
 		click(main, R.id.iv_me);
@@ -97,7 +79,7 @@ public class ProfileAndInviteTest extends AppTestBase {
 		MyActionActivity action = next(MyActionActivity.class);
 		ListView lv = (ListView) action.findViewById(R.id.lv);
 		waitUntil("banners", () -> lv.getVisibility() == View.VISIBLE && lv.getChildCount() > 2);
-		JSONArray banners = new JSONArray(call("/banner/get", null));
+		JSONArray banners = new JSONArray(send("/banner/get", null));
 		assertEquals(banners.length() + 2, lv.getCount());
 		JSONObject first = banners.getJSONObject(0);
 		assertEquals(first.getString("maintitle"), ((TextView) lv.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());

@@ -33,10 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -350,10 +346,6 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			in.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort")
-				+ "/" + path).openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.getOutputStream().write(in.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return new JSONObject(send("/" + path, in.toString()));
 	}
 }
