@@ -139,8 +139,8 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(db.isOpen());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
-		assertFalse(db.isOpen());
 		assertNull(GlobalVariables.db);
+		waitUntil("the database to close after the sync that may still use it", () -> !db.isOpen());
 	}
 
 	/** The app started again from the launcher; its main list once it shows one person. */
