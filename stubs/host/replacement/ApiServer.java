@@ -12,12 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,8 +39,6 @@ public class ApiServer implements HttpHandler {
 	/** The UpYun picture storage that UploadTask stores to; this server keeps its pictures. */
 	private static final String PICTURE_HOST = "http://care-picture.b0.upaiyun.com";
 
-	private final int port;
-	private final HttpServer server;
 	private final Gson gson = new Gson();
 	private final Map<String, Role> sessions = new LinkedHashMap<String, Role>();
 	private final Map<String, Role> byOpenid = new HashMap<String, Role>();
@@ -113,26 +109,13 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private ApiServer(int port) throws IOException {
-		this.port = port;
-		File[] assets = new File("src/main/assets").listFiles();
-		for (int i = 0; assets != null && i < assets.length; i++) {
-			try {
-				JsonObject datas = JsonParser.parseString(new String(Files.readAllBytes(assets[i].toPath()),
-						StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("datas");
-				for (JsonElement e : datas.getAsJsonArray("stars")) {
-					relations.add(gson.fromJson(e, Relation.class));
-				}
-			} catch (RuntimeException notRelationList) {
-				// another asset
-			}
-		}
-		for (int i = 0; relations.isEmpty() && i < Constant.RELATIONSHAPE.length; i++) {
+		for (int i = 0; i < Constant.RELATIONSHAPE.length; i++) {
 			Relation r = new Relation();
 			r.id = i + 1;
 			r.name = Constant.RELATIONSHAPE[i];
 			relations.add(r);
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
 	}
@@ -148,13 +131,6 @@ public class ApiServer implements HttpHandler {
 			RUNNING.put(port, running);
 		}
 		return running;
-	}
-
-	public void stop() {
-		synchronized (ApiServer.class) {
-			RUNNING.remove(port);
-		}
-		server.stop(0);
 	}
 
 	/** The newest session id handed out to this open id, or null. */
@@ -283,7 +259,7 @@ public class ApiServer implements HttpHandler {
 			if (num(in, "pagenum", 1) == 1) me.lastRead = System.currentTimeMillis();
 			List<Hour> log = new ArrayList<Hour>();
 			for (Hour h : hours) {
-				if (h.touchuserid == me.id) log.add(0, h);
+				if (h.touchuserid == me.id) log.add(0, h); // newest first, also within an hour
 			}
 			log.sort((a, b) -> Long.compare(b.timestampinhour, a.timestampinhour));
 			log = page(log, in);

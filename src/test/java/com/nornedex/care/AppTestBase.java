@@ -165,10 +165,16 @@ public abstract class AppTestBase {
 		return JsonParser.parseString(send(path, body.toString())).getAsJsonObject();
 	}
 
-	/** Another user, signed up on another device, who takes this care ID. */
-	protected static void signUpOther(String careId, String name) {
-		String session = request("/role/login", "openid", "other-" + careId, "name", name, "icon", "")
-				.getAsJsonObject("datas").get("sessionid").getAsString();
+	/** Another user, signed in on another device: its session. */
+	protected static String otherSession(String openid, String name) {
+		return request("/role/login", "openid", openid, "name", name, "icon", "").getAsJsonObject("datas").get("sessionid")
+				.getAsString();
+	}
+
+	/** Another user, signed up on another device, who takes this care ID: its session. */
+	protected static String signUpOther(String careId, String name) {
+		String session = otherSession("other-" + careId, name);
 		request("/role/create", "sessionid", session, "selfid", careId);
+		return session;
 	}
 }

@@ -14,7 +14,6 @@ import com.nornedex.care.entity.CountEntity;
 import com.nornedex.care.entity.User;
 import com.nornedex.care.variable.GlobalVariables;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +47,8 @@ public class MainScreenTest extends AppTestBase {
 	public void mainListShowsAndStoresThePeopleFromTheServer() throws Exception {
 		signIn("ta4main");
 		String session = GlobalVariables.user.getSessionid();
-		post("/role/update", "{sessionid:'" + session + "', name:'小明'}");
-		post("/touch/add", "{sessionid:'" + session + "', name:'老妈', relationid:2, birthday:'1960-05-01', touchselfid:'ta4mom'}");
+		request("/role/update", "sessionid", session, "name", "小明");
+		request("/touch/add", "sessionid", session, "name", "老妈", "relationid", 2, "birthday", "1960-05-01", "touchselfid", "ta4mom");
 		ListView list = reopen();
 		assertEquals("老妈", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		List<User> stored = GlobalVariables.sqlOperate.find();
@@ -63,7 +62,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void heartSendsACareAndStoresItsCounts() throws Exception {
 		signIn("ta5care");
-		post("/touch/add", "{sessionid:'" + GlobalVariables.user.getSessionid() + "', name:'阿福', relationid:8}");
+		request("/touch/add", "sessionid", GlobalVariables.user.getSessionid(), "name", "阿福", "relationid", 8);
 		ListView list = reopen();
 		EventBus.getDefault().register(this);
 		list.getChildAt(0).findViewById(R.id.iv_care_btn).performClick();
@@ -115,17 +114,17 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void newStarsSyncAndSomeonesCareBeatsTheHeart() throws Exception {
-		String fan = new JSONObject(post("/role/login", "{openid:'ta14fan', name:'粉丝'}")).getJSONObject("datas").getString("sessionid");
-		int star = new JSONObject(post("/relationship/add", "{sessionid:'" + fan + "', name:'星ta14', birthday:'1980-01-01', isstar:1}"))
-				.getJSONObject("datas").getInt("id");
+		String fan = otherSession("ta14fan", "粉丝");
+		int star = request("/relationship/add", "sessionid", fan, "name", "星ta14", "birthday", "1980-01-01", "isstar", 1)
+				.getAsJsonObject("datas").get("id").getAsInt();
 		MainActivity1 main = signIn("ta14me");
 		waitUntil("the new star", () -> GlobalVariables.relationShip != null && GlobalVariables.relationShip.containsKey(star));
 		assertEquals("星ta14", GlobalVariables.sqlOperate.findRelationShip(star));
 		ImageView tab = (ImageView) main.findViewById(R.id.iv_tab);
 		assertNull(tab.getAnimation());
-		int touch = new JSONObject(post("/touch/add", "{sessionid:'" + fan + "', name:'我', relationid:8, touchselfid:'ta14me'}"))
-				.getJSONObject("datas").getJSONObject("touch").getInt("id");
-		post("/touch/click", "{sessionid:'" + fan + "', id:" + touch + "}");
+		int touch = request("/touch/add", "sessionid", fan, "name", "我", "relationid", 8, "touchselfid", "ta14me")
+				.getAsJsonObject("datas").getAsJsonObject("touch").get("id").getAsInt();
+		request("/touch/click", "sessionid", fan, "id", touch);
 		waitUntil("the heart beat", () -> tab.getAnimation() != null);
 	}
 
@@ -158,8 +157,4 @@ public class MainScreenTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** A request straight to the replacement server, as another client. */
-	private static String post(String path, String json) throws Exception {
-		return send(path, new JSONObject(json).toString());
-	}
 }

@@ -34,9 +34,7 @@ public class ProfileAndInviteTest extends AppTestBase {
 
 	@Test
 	public void careIdSetupRefusesEmptyBadAndTakenIds() throws Exception {
-		String other = new JSONObject(send("/role/login", "{\"openid\":\"td-other\",\"name\":\"别人\",\"icon\":\"\"}"))
-				.getJSONObject("datas").getString("sessionid");
-		send("/role/create", "{\"sessionid\":\"" + other + "\",\"selfid\":\"tdtaken\"}");
+		signUpOther("tdtaken", "别人");
 
 		launch();
 		click(next(LoginActivity.class), R.id.ll_login_QQ);
@@ -59,8 +57,8 @@ public class ProfileAndInviteTest extends AppTestBase {
 	@Test
 	public void profileEditThenBannersAndTheirBigPicture() throws Exception {
 		MainActivity1 main = signIn("tdme01");
-		send("/relationship/add", "{\"sessionid\":\"" + GlobalVariables.user.getSessionid()
-				+ "\",\"name\":\"td明星\",\"birthday\":\"1980-01-02\",\"isstar\":1}");
+		request("/relationship/add", "sessionid", GlobalVariables.user.getSessionid(), "name", "td明星", "birthday", "1980-01-02",
+				"isstar", 1);
 
 		click(main, R.id.iv_me);
 		MyInfoActivity info = next(MyInfoActivity.class);

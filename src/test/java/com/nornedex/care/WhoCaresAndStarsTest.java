@@ -29,7 +29,6 @@ import com.nornedex.care.utils.TimeUtils;
 import com.nornedex.care.variable.GlobalVariables;
 import com.nornedex.care.widgets.WheelView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +53,11 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 	public void whoCaresAboutMePagesOpensAndRenames() throws Exception {
 		MainActivity1 main = signIn("tbwho6");
 		// another user adds my care ID eleven times and clicks each heart, the first one three times
-		String carer = login("tb-carer6", "tb牵挂者");
-		api("role/create", "sessionid", carer, "selfid", "tbcar6");
+		String carer = signUpOther("tbcar6", "tb牵挂者");
 		for (int i = 0; i < 11; i++) {
-			int id = api("touch/add", "sessionid", carer, "name", "朋友", "relationid", 8, "touchselfid", "tbwho6")
-					.getJSONObject("datas").getJSONObject("touch").getInt("id");
-			for (int k = i == 0 ? 3 : 1; k > 0; k--) api("touch/click", "sessionid", carer, "id", id);
+			int id = request("/touch/add", "sessionid", carer, "name", "朋友", "relationid", 8, "touchselfid", "tbwho6")
+					.getAsJsonObject("datas").getAsJsonObject("touch").get("id").getAsInt();
+			for (int k = i == 0 ? 3 : 1; k > 0; k--) request("/touch/click", "sessionid", carer, "id", id);
 		}
 
 		click(main, R.id.iv_tab);
@@ -138,18 +136,18 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 	@Test
 	public void starRankingPagesToTheStarsFans() throws Exception {
 		// other users: eleven stars, and eleven fans of the first, fan i clicking i times
-		String admin = login("tb-star9", "tb管理");
+		String admin = otherSession("tb-star9", "tb管理");
 		int star = 0;
 		for (int i = 1; i <= 11; i++) {
-			int id = api("relationship/add", "sessionid", admin, "name", "tb星9-" + i, "birthday", "1980-1-1", "isstar", 1)
-					.getJSONObject("datas").getInt("id");
+			int id = request("/relationship/add", "sessionid", admin, "name", "tb星9-" + i, "birthday", "1980-1-1", "isstar", 1)
+					.getAsJsonObject("datas").get("id").getAsInt();
 			star = star == 0 ? id : star;
 		}
 		for (int i = 1; i <= 11; i++) {
-			String fan = login("tb-fan9-" + i, "tb粉丝" + i);
-			int id = api("touch/add", "sessionid", fan, "name", "偶像", "relationid", star)
-					.getJSONObject("datas").getJSONObject("touch").getInt("id");
-			for (int k = 0; k < i; k++) api("touch/click", "sessionid", fan, "id", id);
+			String fan = otherSession("tb-fan9-" + i, "tb粉丝" + i);
+			int id = request("/touch/add", "sessionid", fan, "name", "偶像", "relationid", star)
+					.getAsJsonObject("datas").getAsJsonObject("touch").get("id").getAsInt();
+			for (int k = 0; k < i; k++) request("/touch/click", "sessionid", fan, "id", id);
 		}
 		MainActivity1 main = signIn("tbrank9");
 		final int starId = star;
@@ -334,18 +332,5 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 
 	private static int drawableOf(View parent, int id) {
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Signs another user in straight at the replacement server; gives the session. */
-	private static String login(String openid, String name) throws Exception {
-		return api("role/login", "openid", openid, "name", name, "icon", "").getJSONObject("datas").getString("sessionid");
-	}
-
-	private static JSONObject api(String path, Object... keysAndValues) throws Exception {
-		JSONObject in = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			in.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return new JSONObject(send("/" + path, in.toString()));
 	}
 }

@@ -147,11 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									GlobalVariables.user.setCareId(role.getString("selfid"));
 									GlobalVariables.user.setNickName(role.getString("name"));
 									GlobalVariables.user.setImag(role.getString("icon"));
-									String birthday = role.getString("birthday");
-									if (birthday.indexOf(" ") > 0) {
-										birthday = birthday.substring(0, birthday.indexOf(" "));
-									}
-									GlobalVariables.user.setBirthday(birthday);
+									GlobalVariables.user.setBirthday(role.getString("birthday"));
 									GlobalVariables.user.setNotify(role.getInt("isnotify"));
 									GlobalVariables.user.setCareCount(role.getInt("touchmecount"));
 									GlobalVariables.user.setLastreadtouchmetime(role.getString("lastreadtouchmetime"));
