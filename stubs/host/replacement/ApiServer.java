@@ -222,7 +222,8 @@ public class ApiServer implements HttpHandler {
 			for (Touch each : touches) {
 				if (each.owner == me.id) mine.add(each);
 			}
-			return map("datas", map("role", me.out(), "touches", mine));
+			// no touches at all where the user cares about nobody: the app shows its hint then
+			return map("datas", map("role", me.out(), "touches", mine.isEmpty() ? null : mine));
 		case "/touch/add":
 			t = newTouch(me);
 			edit(t, in);

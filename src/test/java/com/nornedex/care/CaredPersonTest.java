@@ -31,6 +31,7 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,8 +133,8 @@ public class CaredPersonTest extends AppTestBase {
 		waitUntil("the delete", page::isFinishing);
 		assertEquals("删除成功", lastToast());
 		assertTrue(GlobalVariables.sqlOperate.find().isEmpty());
-		assertEquals(0, request("/data/get", "sessionid", GlobalVariables.user.getSessionid())
-				.getAsJsonObject("datas").getAsJsonArray("touches").size());
+		assertFalse(request("/data/get", "sessionid", GlobalVariables.user.getSessionid())
+				.getAsJsonObject("datas").has("touches"));
 	}
 
 	@Test

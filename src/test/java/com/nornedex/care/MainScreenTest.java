@@ -2,6 +2,7 @@ package com.nornedex.care;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,7 +46,8 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void mainListShowsAndStoresThePeopleFromTheServer() throws Exception {
-		signIn("ta4main");
+		MainActivity1 main = signIn("ta4main");
+		waitUntil("the no-one-yet hint", () -> main.findViewById(R.id.tv_no_data_info).getVisibility() == View.VISIBLE);
 		String session = GlobalVariables.user.getSessionid();
 		request("/role/update", "sessionid", session, "name", "小明");
 		request("/touch/add", "sessionid", session, "name", "老妈", "relationid", 2, "birthday", "1960-05-01", "touchselfid", "ta4mom");

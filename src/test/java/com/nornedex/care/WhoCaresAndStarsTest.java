@@ -113,10 +113,14 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 		main = next(MainActivity1.class);
 		waitUntil("star synced", () -> GlobalVariables.sqlOperate.findStarList("tb明星8").size() == 1);
 		search = openSearch(main);
+		GridView grid = search.findViewById(R.id.gv_search);
+		// a miss shows its empty result, so no tap reads a star that is not there
+		((EditText) search.findViewById(R.id.ed_search)).setText("tb无此星");
+		click(search, R.id.iv_search_brn);
+		assertEquals(0, grid.getAdapter().getCount());
 		((EditText) search.findViewById(R.id.ed_search)).setText("tb明星8");
 		click(search, R.id.iv_search_brn);
 		assertEquals("搜索成功", lastToast());
-		GridView grid = search.findViewById(R.id.gv_search);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		ModifyActivity modify = next(ModifyActivity.class);

@@ -118,6 +118,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				gv_search.setAdapter(adapter);
 				ToastUtils.GT.showShort(this, "搜索成功");
 			} else {
+				adapter = new SearchAdapter(SearchActivity.this, data);
+				gv_search.setAdapter(adapter);
 				ToastUtils.GT.showShort(this, "你牵挂的ta还不存在，你可以提交添加申请");
 			}
 			break;
