@@ -14,7 +14,8 @@ import com.nornedex.care.utils.SharedPrefUtils;
 import com.nornedex.care.variable.GlobalVariables;
 import com.nornedex.care.widgets.SuperToast;
 import com.loopj.android.http.AsyncHttpClient;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -31,6 +32,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 import java.io.File;
+import java.io.IOException;
 
 public class GlobalApplication extends Application {
 
@@ -55,6 +57,13 @@ public class GlobalApplication extends Application {
 
 	private void initImageLoader() {
 		File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
+		// At most 50 Mb and 1000 files; if it can't be opened, the builder makes its own cache with the same limits
+		DiskCache diskCache = null;
+		try {
+			diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 1000);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// 获取到缓存的目录地址
 		@SuppressWarnings("deprecation")
@@ -71,7 +80,7 @@ public class GlobalApplication extends Application {
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiscCache(cacheDir))// 自定义缓存目录
+				.diskCache(diskCache)// 自定义缓存目录
 				.diskCacheSize(50 * 1024 * 1024)
 				// 50 Mb sd卡(本地)缓存的最大值
 				.diskCacheFileCount(1000)

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.Gson;
@@ -48,6 +51,7 @@ public abstract class AppTestBase {
 
 	protected ApiServer server;
 	protected Application app;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	@Before
 	public void startServer() {
@@ -87,7 +91,9 @@ public abstract class AppTestBase {
 	protected Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -100,6 +106,11 @@ public abstract class AppTestBase {
 		waitUntil(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
 				&& started[0].getComponent().getClassName().equals(type.getName()));
 		return (T) start(started[0]);
+	}
+
+	/** Ends a finished activity's life, as the system does once it leaves the screen. */
+	protected void destroy(Activity activity) {
+		controllers.get(activity).pause().stop().destroy();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -1,6 +1,9 @@
 package com.nornedex.care;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -8,6 +11,7 @@ import com.nornedex.care.activity.ModifyActivity;
 import com.nornedex.care.engine.impl.SQLOperateImpl;
 import com.nornedex.care.entity.User;
 import com.nornedex.care.utils.MyDialog;
+import com.nornedex.care.variable.GlobalVariables;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,6 +81,32 @@ public class CareStoreRulesTest extends AppTestBase {
 		assertEquals("同学", sql.findRelationShip(41));
 		assertEquals(1, sql.findStarList().size());
 		assertEquals(1, sql.relationShip().size());
+	}
+
+	@Test
+	public void lookupsCloseEveryCursorTheyOpen() {
+		sql.openDB(app);
+		String path = GlobalVariables.db.getPath();
+		sql.closeDB();
+		List<Cursor> opened = new ArrayList<>();
+		GlobalVariables.db = SQLiteDatabase.openDatabase(path, (db, driver, table, query) -> {
+			Cursor cursor = new SQLiteCursor(driver, table, query);
+			opened.add(cursor);
+			return cursor;
+		}, SQLiteDatabase.OPEN_READWRITE);
+		User star = person(40, "歌手", 0);
+		star.setIsstar(1);
+		sql.addRelationShip(Arrays.asList(star));
+		opened.clear();
+		sql.add(person(7, "阿福", 3));
+		sql.findCount();
+		sql.findStarList();
+		sql.relationShip();
+		assertEquals(40, sql.findMaxId(app));
+		assertEquals(5, opened.size());
+		for (Cursor cursor : opened) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 
 	@Test

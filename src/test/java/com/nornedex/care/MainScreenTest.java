@@ -49,6 +49,13 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity1 main = signIn("ta4main");
 		waitUntil("the no-one-yet hint", () -> main.findViewById(R.id.tv_no_data_info).getVisibility() == View.VISIBLE);
 		String session = GlobalVariables.user.getSessionid();
+		// a refused load says why and offers the retry
+		GlobalVariables.user.setSessionid("ta-no-such-session");
+		launch();
+		MainActivity1 refused = next(MainActivity1.class);
+		waitUntil("the retry", () -> refused.findViewById(R.id.view_failure).getVisibility() == View.VISIBLE);
+		assertEquals("redis session 未找到", lastToast());
+		GlobalVariables.user.setSessionid(session);
 		request("/role/update", "sessionid", session, "name", "小明");
 		request("/touch/add", "sessionid", session, "name", "老妈", "relationid", 2, "birthday", "1960-05-01", "touchselfid", "ta4mom");
 		ListView list = reopen();

@@ -62,8 +62,12 @@ public class ProfileAndInviteTest extends AppTestBase {
 
 		click(main, R.id.iv_me);
 		MyInfoActivity info = next(MyInfoActivity.class);
-		((EditText) info.findViewById(R.id.et_name)).setText("新名字");
+		EditText name = info.findViewById(R.id.et_name);
 		click(info, R.id.iv_close_msg);
+		name.setText("新名字");
+		name.setText(GlobalVariables.user.getNickName());
+		assertTrue("the switch alone is a change to save", info.findViewById(R.id.tv_save).isEnabled());
+		name.setText("新名字");
 		click(info, R.id.tv_save);
 		waitUntil("role/update", info::isFinishing);
 		assertEquals("修改成功", lastToast());

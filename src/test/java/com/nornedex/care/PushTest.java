@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +53,17 @@ public class PushTest extends AppTestBase {
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		waitUntil("SuperToast", () -> windows.getViews().stream().anyMatch(v -> v.getId() == 123));
 		assertEquals("有人牵挂你", ((TextView) windows.getViews().get(windows.getViews().size() - 1)).getText().toString());
+		waitUntil("the toast gone, and its notification with it", () -> notifications().getNotification(123) == null);
 
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		push("uu0000000456", "又有人牵挂你", "2");
 		MyNotification locked = next(MyNotification.class);
 		assertNull("the lock screen page replaces the notification", notifications().getNotification(456));
 		assertEquals("又有人牵挂你", ((TextView) locked.findViewById(R.id.textViewContent)).getText().toString());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		click(locked, R.id.notificationContainer);
+		destroy(locked);
+		assertFalse("the screen may sleep again", ShadowPowerManager.getLatestWakeLock().isHeld());
 		MainActivity1 main = next(MainActivity1.class);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_me).getVisibility());
 		MsgFragment tab = null;

@@ -29,13 +29,19 @@ import com.nornedex.care.utils.TimeUtils;
 import com.nornedex.care.variable.GlobalVariables;
 import com.nornedex.care.widgets.WheelView;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+
+import replacement.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +92,9 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 		assertFalse(who.isFinishing());
 		name.setText("老朋友");
 		click(who, R.id.tv_save);
+		assertFalse("the page waits for the save", who.isFinishing());
 		waitUntil("saved", () -> "修改成功".equals(lastToast()));
+		assertTrue(who.isFinishing());
 
 		rows.get(10).findViewById(R.id.iv_ta_name).performClick();
 		who = next(WhoCareMeActivity.class);
@@ -112,8 +120,18 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 		launch();
 		main = next(MainActivity1.class);
 		waitUntil("star synced", () -> GlobalVariables.sqlOperate.findStarList("tb明星8").size() == 1);
+		String session = GlobalVariables.user.getSessionid();
+		request("/relationship/add", "sessionid", session, "name", "tb明星9", "birthday", "1991-01-01", "isstar", 1);
+		List<String> stars = new ArrayList<>();
+		for (JsonElement star : request("/relationship/all", "sessionid", session).getAsJsonObject("datas").getAsJsonArray("stars")) {
+			if (star.getAsJsonObject().get("isstar").getAsInt() == 1) stars.add(star.getAsJsonObject().get("name").getAsString());
+		}
 		search = openSearch(main);
 		GridView grid = search.findViewById(R.id.gv_search);
+		// the stored list shows first; the server's newer list then replaces it, and a tap reads that same list
+		waitUntil("the refreshed list", () -> grid.getAdapter().getCount() == stars.size());
+		grid.performItemClick(null, stars.indexOf("tb明星9"), 0);
+		assertEquals("tb明星9", ((User) shadowOf(app).getNextStartedActivity().getSerializableExtra("userinfo")).getName());
 		// a miss shows its empty result, so no tap reads a star that is not there
 		((EditText) search.findViewById(R.id.ed_search)).setText("tb无此星");
 		click(search, R.id.iv_search_brn);
@@ -156,12 +174,25 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 		MainActivity1 main = signIn("tbrank9");
 		final int starId = star;
 		waitUntil("stars synced", () -> GlobalVariables.relationShip != null && GlobalVariables.relationShip.containsKey(starId));
+		// a star added after this device's sync, and cared about most
+		String late = otherSession("tb-fan9-late", "tb晚到");
+		int lateStar = request("/relationship/add", "sessionid", admin, "name", "tb星9-晚", "birthday", "1980-1-1", "isstar", 1)
+				.getAsJsonObject("datas").get("id").getAsInt();
+		int lateTouch = request("/touch/add", "sessionid", late, "name", "偶像", "relationid", lateStar)
+				.getAsJsonObject("datas").getAsJsonObject("touch").get("id").getAsInt();
+		for (int k = 0; k < 67; k++) request("/touch/click", "sessionid", late, "id", lateTouch);
 
 		click(main, R.id.iv_tab);
 		click(main, R.id.iv_other);
 		StarActivity ranking = next(StarActivity.class);
 		ListView lv = ranking.findViewById(R.id.lv);
 		waitUntil("first page", () -> rows(lv).size() == 10);
+		// its row and its page show it without a name, with its count
+		View unnamed = rows(lv).get(0);
+		assertEquals("匿名", text(unnamed, R.id.tv_name));
+		assertEquals("67", text(unnamed, R.id.tv_point));
+		unnamed.findViewById(R.id.iv_img).performClick();
+		assertEquals("匿名", text(next(StarDetailActivity.class), R.id.tv_star_name));
 		loadMore(lv);
 		waitUntil("second page", () -> rows(lv).size() > 10);
 		View row = null;
@@ -186,10 +217,26 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 	}
 
 	@Test
-	public void starSearchAndAddRefuseIncompleteOrFutureInput() {
-		SearchActivity search = openSearch(signIn("tbref8"));
+	public void starSearchAndAddRefuseIncompleteOrFutureInput() throws IOException {
+		// a server of its own, where no other test has added stars, so the search loads its first list
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		ApiServer.start(port);
+		GlobalVariables.httpClient.setProxy("127.0.0.1", port);
+		MainActivity1 main = signIn("tbref8");
+		String session = GlobalVariables.user.getSessionid();
+		GlobalVariables.user.setSessionid("tb-no-such-session");
+		SearchActivity search = openSearch(main);
+		// a refused first load offers the retry
+		assertEquals("redis session 未找到", lastToast());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.view_failure).getVisibility());
+		GlobalVariables.user.setSessionid(session);
+		click(search, R.id.view_failure);
+		waitUntil("stars loaded", () -> search.findViewById(R.id.gv_search).getVisibility() == View.VISIBLE);
 		click(search, R.id.iv_search_brn);
-		assertTrue(ShadowToast.showedToast("你还没有输入查询条件"));
+		assertEquals("你还没有输入查询条件", lastToast());
 
 		click(search, R.id.tv_search_add);
 		AddFamousActivity add = next(AddFamousActivity.class);

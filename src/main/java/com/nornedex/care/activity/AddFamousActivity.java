@@ -170,7 +170,7 @@ public class AddFamousActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				if(arg1 != null){
+				if(arg2 != null){
 					JSONObject json;
 					try {
 						json = new JSONObject(new String(arg2));
@@ -181,6 +181,7 @@ public class AddFamousActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.GT.showShort(AddFamousActivity.this, "当前无网络或者网络不给力，请检查网络或稍候再试");
 					}
 				}else{
 					ToastUtils.GT.showShort(AddFamousActivity.this, "当前无网络或者网络不给力，请检查网络或稍候再试");

@@ -150,11 +150,18 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener{
 								}else if(res.has("error_code")){
 									LoadingDialog.hidDg();
 									ToastUtils.GT.showShort(GuidActivity.this, res.getString("message"));
+								}else{
+									LoadingDialog.hidDg();
+									ToastUtils.GT.showShort(GuidActivity.this, "当前无网络或者网络不给力，请检查网络或稍候再试");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								LoadingDialog.hidDg();
+								ToastUtils.GT.showShort(GuidActivity.this, "当前无网络或者网络不给力，请检查网络或稍候再试");
 							}
+						}else{
+							LoadingDialog.hidDg();
+							ToastUtils.GT.showShort(GuidActivity.this, "当前无网络或者网络不给力，请检查网络或稍候再试");
 						}
 					}
 				});

@@ -285,7 +285,9 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 
 	/** eventbus 回调 方法 刷新消息页 */
 	public void onEvent(CareLogEntity user) {
-		((MsgFragment) iWantKnowFragment).reFresh(user);
+		// Before the tab is first opened there is nothing to refresh: it loads when it opens
+		if (iWantKnowFragment != null)
+			((MsgFragment) iWantKnowFragment).reFresh(user);
 	}
 
 	/**

@@ -295,8 +295,12 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 								}
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
+								ToastUtils.GT.showShort(ModifyActivity.this,
+										"当前无网络或者网络不给力，请检查网络或稍候再试");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.GT.showShort(ModifyActivity.this,
+										"当前无网络或者网络不给力，请检查网络或稍候再试");
 							}
 						} else {
 							ToastUtils.GT.showShort(ModifyActivity.this,
@@ -392,6 +396,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.GT.showShort(ModifyActivity.this,
+										"当前无网络或者网络不给力，请检查网络或稍候再试");
 							}
 						} else {
 							ToastUtils.GT.showShort(ModifyActivity.this,

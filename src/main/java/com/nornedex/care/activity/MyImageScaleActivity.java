@@ -213,6 +213,7 @@ public class MyImageScaleActivity extends Activity implements View.OnClickListen
 	}
 	private void setListener() {
 		micro_back.setOnClickListener(this);
+		xm_pg_iv_back.setOnClickListener(this);
 		iv_default.setOnClickListener(this);
 	}
 

@@ -539,6 +539,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	
 	private void isCanSave() {
 		if (year.length() == 0&&path.length()==0&&
+				(isOpenNotify == 1) == (GlobalVariables.user.getNotify() == 1)&&
 				GlobalVariables.user.getNickName().equals(
 						et_name.getText().toString().trim())) {
 			tv_save.setTextColor(getResources().getColor(R.color.micro_series_bg));

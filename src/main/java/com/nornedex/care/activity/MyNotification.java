@@ -108,6 +108,9 @@ public class MyNotification extends BaseActivity implements View.OnClickListener
     
 	@Override
 	protected void onDestroy() {
+		// Let go of what setLayout took: the screen may sleep and the lock screen come back
+		wl.release();
+		kl.reenableKeyguard();
 		super.onDestroy();
 	}
 

@@ -110,6 +110,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case R.id.iv_search_brn:
 			if (ed_search.getText().toString().trim().length() == 0) {
 				ToastUtils.GT.showShort(this, "你还没有输入查询条件");
+				break;
 			}
 			data = GlobalVariables.sqlOperate.findStarList(ed_search.getText()
 					.toString().trim());
@@ -171,6 +172,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								if (jsonObject.has("error_code")) {
 									ToastUtils.GT.showShort(SearchActivity.this,
 											jsonObject.getString("message"));
+									if (flag) {
+										showFailure(gv_search, pb, view_failure);
+									}
 								} else if (jsonObject.has("datas")) {
 									Gson gson = new Gson();
 									relationShip = gson
@@ -195,6 +199,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 											task.execute();
 											showSuccess(gv_search, pb,
 													view_failure);
+										} else {
+											// the grid shows the list that a tap reads
+											adapter = new SearchAdapter(
+													SearchActivity.this, data);
+											gv_search.setAdapter(adapter);
 										}
 									} else {
 										if (flag) {
@@ -206,6 +215,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									if (flag) {
 										ToastUtils.GT.showShort(SearchActivity.this,
 												"当前无网络或者网络不给力，请检查网络或稍候再试");
+										showFailure(gv_search, pb, view_failure);
 									}
 								}
 							} catch (JsonSyntaxException e) {
@@ -213,18 +223,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								if (flag) {
 									ToastUtils.GT.showShort(SearchActivity.this,
 											"当前无网络或者网络不给力，请检查网络或稍候再试");
+									showFailure(gv_search, pb, view_failure);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								if (flag) {
 									ToastUtils.GT.showShort(SearchActivity.this,
 											"当前无网络或者网络不给力，请检查网络或稍候再试");
+									showFailure(gv_search, pb, view_failure);
 								}
 							}
 						} else {
 							if (flag) {
 								ToastUtils.GT.showShort(SearchActivity.this,
 										"当前无网络或者网络不给力，请检查网络或稍候再试");
+								showFailure(gv_search, pb, view_failure);
 							}
 						}
 					}

@@ -144,6 +144,9 @@ public class StarActivity extends BaseActivity implements View.OnClickListener, 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if(flag){
+									showFailure(lv, loading, view_failure);
+								}
 							}
 							lv.onLoadMoreComplete();
 						} else {

@@ -154,6 +154,8 @@ public class StarDetailActivity extends BaseActivity implements View.OnClickList
 							if (dataMore == null) {
 								ToastUtils.GT.showShort(StarDetailActivity.this,
 										"当前无网络或者网络不给力，请检查网络或稍候再试");
+								if (flag)
+									showFailure(lv, loading, view_failure);
 							} else if (dataMore.size() == 0) {
 								ToastUtils.GT.showShort(StarDetailActivity.this, "没有用户牵挂该明星");
 								lv.setCanLoadMore(false);
@@ -167,7 +169,7 @@ public class StarDetailActivity extends BaseActivity implements View.OnClickList
 								list.addAll(dataMore);
 							}
 							adapter.notifyDataSetChanged();
-							if (flag)
+							if (flag && dataMore != null)
 								showSuccess(lv, loading, view_failure);
 							else
 								lv.onLoadMoreComplete();

@@ -182,7 +182,6 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 				ToastUtils.GT.showShort(this, "称呼不能为空");
 			} else {
 				updateInfo();
-				finish();
 			}
 			break;
 		}
@@ -234,6 +233,7 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 									ToastUtils.GT.showShort(WhoCareMeActivity.this, "修改成功");
 									tv_save.setTextColor(getResources().getColor(R.color.micro_series_bg));
 									tv_save.setEnabled(false);
+									finish();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -102,6 +102,10 @@ public class MsgAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					entity.getRoles().get(userid).getIcon(), holder.iv_ta_name,
 					ImageLoaderUtil.getOptions());
+		} else {
+			// no role entry: the default avatar, not the one a recycled row last showed
+			ImageLoader.getInstance().displayImage(null, holder.iv_ta_name,
+					ImageLoaderUtil.getOptions());
 		}
 		if (position == 0) {
 			holder.ll_space.setVisibility(View.GONE);
@@ -157,7 +161,7 @@ public class MsgAdapter extends BaseAdapter {
 					intent_playing.putExtra("count", 1);
 					intent_playing.putExtra("entity", (Serializable) entity
 							.getTouchhours().get(position));
-					if (entity
+					if (entity.getRoles() != null && entity
 							.getRoles()
 							.containsKey(
 									entity.getTouchhours().get(position)

@@ -76,6 +76,7 @@ public class StarAdapter extends BaseAdapter {
 		} else {
 			holder.iv_img.setImageResource(R.drawable.ic_launcher);
 			holder.tv_name.setText("匿名");
+			holder.tv_point.setText(entity.get(position).getCount() + "");
 		}
 		if (entity.get(position).getSelfrank() != null && entity.get(position).getSelfrank().size() !=0) {
 			if (entity.get(position).getSelfrank().size() == 1) {
@@ -114,7 +115,9 @@ public class StarAdapter extends BaseAdapter {
 			holder.iv_icon2.setVisibility(View.INVISIBLE);
 			holder.iv_icon3.setVisibility(View.INVISIBLE);
 		}
-		final User user = GlobalVariables.relationShip.get(entity.get(position).getStarid());
+		// A star missing from the map opens with no icon or name, as its row shows it (匿名)
+		final User user = GlobalVariables.relationShip.containsKey(entity.get(position).getStarid())
+				? GlobalVariables.relationShip.get(entity.get(position).getStarid()) : new User();
 		holder.iv_img.setOnClickListener(new View.OnClickListener() {
 
 			@Override

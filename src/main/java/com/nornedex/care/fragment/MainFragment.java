@@ -121,6 +121,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 										jsonObject.toString(), UserEntity.class);
 								if (listData.getDatas() == null) {
 									tv_no_data_info.setVisibility(View.VISIBLE);
+									if (jsonObject.has("error_code")) {
+										ToastUtils.GT.showShort(getActivity(),
+												jsonObject.getString("message"));
+										showFailure(lv, loading, view_failure);
+									}
 								} else {
 									tv_no_data_info.setVisibility(View.GONE);
 									if (listData.getDatas() != null)

@@ -156,13 +156,15 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 									ToastUtils.GT.showShort(
 											getActivity(),
 											"当前无网络或者网络不给力，请检查网络或稍候再试");
-									showFailure(lv, loading, view_failure);
+									if (flag)
+										showFailure(lv, loading, view_failure);
 								} else {
 									if (touchhoursMore.getError_code() == -1) {
 										ToastUtils.GT.showShort(
 												getActivity(),
 												touchhoursMore.getMessage());
-										showFailure(lv, loading, view_failure);
+										if (flag)
+											showFailure(lv, loading, view_failure);
 									} else {
 										pagenum++;
 										if (touchhoursMore.getTouchhours().size() < 10) {
@@ -216,6 +218,8 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (flag)
+									showFailure(lv, loading, view_failure);
 							}
 							lv.onLoadMoreComplete();
 						} else {

@@ -161,7 +161,7 @@ public class MessageHandler {
                                     public void onDismiss(SuperToast view) {
                                         UMessage msg = view.getTag(UMessage.class);
                                         if (msg != null) {
-                                            int messageId = message.hashCode();
+                                            int messageId = Integer.parseInt(message.msg_id.substring(message.msg_id.length() - 4, message.msg_id.length()));
                                             dismissNotification(messageId);
                                         }
                                     }

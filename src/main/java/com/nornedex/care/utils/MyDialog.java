@@ -470,6 +470,7 @@ public class MyDialog {
 		CircularImage iv_me = (CircularImage) view.findViewById(R.id.iv_me);
 
 		EditText text = (EditText) view.findViewById(R.id.et_name);
+		text.setText(info);
 
 		TextView view1 = (TextView) view.findViewById(R.id.tv_birthday);
 

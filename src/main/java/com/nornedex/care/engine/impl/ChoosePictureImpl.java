@@ -285,12 +285,16 @@ public class ChoosePictureImpl implements ChoosePicture {
                 streamScale.flush();
                 streamScale.close();
             }
-            return new StringBuilder(String.valueOf(defaultpath)).append("/")
-                    .append(uuid)
-                    .append(".jpg")
-                    .toString();
+            return myScale.getPath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (streamScale != null) {
+                try {
+                    streamScale.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return "";
     }

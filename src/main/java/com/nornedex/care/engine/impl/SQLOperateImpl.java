@@ -33,6 +33,7 @@ public class SQLOperateImpl implements SQLOperate {
 			cursor.close();
 			result=-3;
 		}else{
+			cursor.close();
 			ContentValues values = new ContentValues();
 			values.put("relation_id", userInfo.getRelationid());
 			values.put("nickname", userInfo.getName());
@@ -299,6 +300,7 @@ public class SQLOperateImpl implements SQLOperate {
 		int count = 0;
 		if (c!= null) {
 			count =c.getCount();
+			c.close();
 		}
 		// This returns a flag, not the row count: -2 once care holds 10 or more rows, otherwise 0.
 		return count >= 10 ? -2:0 ;
@@ -319,6 +321,7 @@ public class SQLOperateImpl implements SQLOperate {
 			user.setBirthday(cursor.getString(cursor.getColumnIndex("birthday")));
 			list.add(user);
 		}
+		cursor.close();
 		return list;
 	}
 	@Override
@@ -371,6 +374,7 @@ public class SQLOperateImpl implements SQLOperate {
 			// Keyed by id, so a repeated id keeps only the last row read.
 			map.put(id, user);
 		}
+		cursor.close();
 		return map;
 	}
 
@@ -448,6 +452,7 @@ public class SQLOperateImpl implements SQLOperate {
 		while (cursor.moveToNext()) {
 			listId.add(cursor.getInt(cursor.getColumnIndex("id")));
 		}
+		cursor.close();
 		// With no starred rows this returns 1. Otherwise it returns the id of the last row the
 		// query yields, and the query sets no sort order.
 		return  listId.size()==0?1:listId.get(listId.size()-1);
