@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.nornedex.care.R;
 import com.nornedex.care.adapters.NumericWheelAdapter;
 import com.nornedex.care.adapters.SearchAdapter;
@@ -29,8 +31,6 @@ import com.nornedex.care.widgets.CircularImage;
 import com.nornedex.care.widgets.OnWheelScrollListener;
 import com.nornedex.care.widgets.WheelView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.uieffectforandroid.dialog.Effectstype;
-import com.uieffectforandroid.dialog.NiftyDialogBuilder;
 import com.umeng.socialize.utils.Log;
 
 import java.util.Calendar;
