@@ -182,7 +182,7 @@ public class GlobalApplication extends Application {
 							@Override
 							public void onClick(SuperToast superToast) {
 								try {
-									UMessage msg = (UMessage)superToast.getTag(UMessage.class);
+									UMessage msg = superToast.getTag(UMessage.class);
 									if(msg!=null) {
 										Intent intent = getActivityIntent(msg);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -200,7 +200,7 @@ public class GlobalApplication extends Application {
 						.setOnDismissListener(new SuperToast.OnDismissListener() {
 							@Override
 							public void onDismiss(SuperToast superToast) {
-								UMessage msg = (UMessage)superToast.getTag(UMessage.class);
+								UMessage msg = superToast.getTag(UMessage.class);
 							}
 						})
 						.show();

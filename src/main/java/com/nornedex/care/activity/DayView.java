@@ -103,7 +103,7 @@ public class DayView {
 		int curDate = mDay;
 
 
-		View view = ((LayoutInflater)context.getSystemService("layout_inflater"))
+		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.wheel_date_picker, null);
 		year = (WheelView) view.findViewById(R.id.year);
 		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(

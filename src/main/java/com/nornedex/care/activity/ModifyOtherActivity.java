@@ -376,13 +376,13 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 							if (!tv_other_name
 									.getText()
 									.toString()
-									.equals(com.nornedex.care.variable.Constant.RELATIONSHAPE[position])) {
+									.equals(Constant.RELATIONSHAPE[position])) {
 								tv_save.setEnabled(true);
 								tv_save.setTextColor(getResources().getColor(
 										R.color.tv_blue));
 							}
 							tv_other_name
-									.setText(com.nornedex.care.variable.Constant.RELATIONSHAPE[position]);
+									.setText(Constant.RELATIONSHAPE[position]);
 							MyDialog.dlgHomeWork.cancel();
 						}
 					});
@@ -527,7 +527,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		UMSsoHandler ssoHandler = com.nornedex.care.variable.Constant.mController
+		UMSsoHandler ssoHandler = Constant.mController
 				.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -617,7 +617,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 
 	public void share(Bitmap bitmap) {
 		UmShare.initShare1(ModifyOtherActivity.this, bitmap);
-		com.nornedex.care.variable.Constant.mController
+		Constant.mController
 				.setShareMedia(new UMImage(this, bitmap));
 	}
 
@@ -625,7 +625,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 	 * 分享内容(含图片)
 	 */
 	private void textAndPicShare(SHARE_MEDIA share) {
-		com.nornedex.care.variable.Constant.mController.postShare(
+		Constant.mController.postShare(
 				ModifyOtherActivity.this, share, new SnsPostListener() {
 					@Override
 					public void onStart() {
@@ -635,7 +635,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onComplete(SHARE_MEDIA platform, int status,
 							SocializeEntity socializeEntity) {
-						com.nornedex.care.variable.Constant.mController
+						Constant.mController
 								.getConfig().closeToast();
 					}
 				});

@@ -27,7 +27,6 @@ public class MyNotification extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void setLayout() {
-		this.getWindow();  
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);  
         km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);  
         kl = km.newKeyguardLock("INFO");  

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -141,7 +140,7 @@ public class MainAdapter extends BaseAdapter {
                 if (entity.get(position).getIsstar() == 1) {
                     getRank(entity.get(position).getRelationid(), position);
                 }
-                context.startActivity(new Intent(context, ModifyOtherActivity.class).putExtra("entity", (Serializable) entity.get(position)));
+                context.startActivity(new Intent(context, ModifyOtherActivity.class).putExtra("entity", entity.get(position)));
                 ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -159,7 +158,7 @@ public class MsgAdapter extends BaseAdapter {
 				if (entity.getTouchhours().get(position).getTouchid() == -1) {
 					Intent intent_playing = new Intent(context,WhoCareMeActivity.class);
 					intent_playing.putExtra("count", 1);
-					intent_playing.putExtra("entity", (Serializable) entity
+					intent_playing.putExtra("entity", entity
 							.getTouchhours().get(position));
 					if (entity.getRoles() != null && entity
 							.getRoles()
@@ -168,7 +167,7 @@ public class MsgAdapter extends BaseAdapter {
 											.getUserid())) {
 						intent_playing.putExtra(
 								"user",
-								(Serializable) entity.getRoles().get(
+								entity.getRoles().get(
 										entity.getTouchhours().get(position)
 												.getUserid()));
 						intent_playing.putExtra("isnotify", 1);
@@ -231,12 +230,12 @@ public class MsgAdapter extends BaseAdapter {
 							} else {
 								Intent intent_playing = new Intent(context,
 										WhoCareMeActivity.class);
-								intent_playing.putExtra("entity",(Serializable) entity.getTouchhours().get(position));
+								intent_playing.putExtra("entity",entity.getTouchhours().get(position));
 								intent_playing.putExtra("count", en.getCount());
 								if (entity.getRoles().containsKey(entity.getTouchhours().get(position).getUserid())) {
 									User user = entity.getRoles().get(entity.getTouchhours().get(position).getUserid());
 									user.setDaycount(en.getDaycount());
-									intent_playing.putExtra("user", (Serializable) entity.getRoles().get(entity.getTouchhours().get(position).getUserid()));
+									intent_playing.putExtra("user", entity.getRoles().get(entity.getTouchhours().get(position).getUserid()));
 									intent_playing.putExtra("isnotify", en.getIsnotify());
 									intent_playing.putExtra("nickname", en.getNickname());
 								}

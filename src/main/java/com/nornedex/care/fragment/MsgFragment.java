@@ -56,7 +56,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 
 	private void findView(View view) {
 		lv = (CustomListView) view.findViewById(R.id.lv);
-		view_failure = (View) view.findViewById(R.id.view_failure);
+		view_failure = view.findViewById(R.id.view_failure);
 		loading = (ProgressBar) view.findViewById(R.id.loading);
 
 	}

@@ -87,13 +87,13 @@ public class MessageHandler {
         } else {
             mBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), 0));
         }
-        NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+        NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(messageId, mBuilder.build());
-        KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(mContext.KEYGUARD_SERVICE);
+        KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
     	/**自定义消息界面*/
         Logger.i("tankuang", "消息界面");
         if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
-            dismissNotification(Integer.parseInt(message.msg_id.substring(message.msg_id.length() - 4, message.msg_id.length())));
+            dismissNotification(messageId);
             mContext.startActivity(new Intent(mContext, MyNotification.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("text", message.text).putExtra("type", "2".equals(message.extra.get("type")) ? 2 : 1));
@@ -119,7 +119,7 @@ public class MessageHandler {
      */
     private void dismissNotification(int notificationId) {
         NotificationManager manager = (NotificationManager)
-                mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+                mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(notificationId);
     }
 
@@ -161,7 +161,6 @@ public class MessageHandler {
                                     public void onDismiss(SuperToast view) {
                                         UMessage msg = view.getTag(UMessage.class);
                                         if (msg != null) {
-                                            int messageId = Integer.parseInt(message.msg_id.substring(message.msg_id.length() - 4, message.msg_id.length()));
                                             dismissNotification(messageId);
                                         }
                                     }

@@ -56,7 +56,7 @@ public class UploadTask extends AsyncTask<Void, Void, String> {
 				out.write(buffer, 0, len);
 			}
 			out.close();
-			return conn.getResponseCode() == 200 ? url : null;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? url : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

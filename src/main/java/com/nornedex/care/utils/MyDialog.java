@@ -170,10 +170,7 @@ public class MyDialog {
 
 			Random random = new Random();
 
-			// The bound must equal eff.length (13), so the index stays in 0..12. Adding or
-			// removing an effect without changing this number either never picks the new one or
-			// throws ArrayIndexOutOfBoundsException.
-			int index = random.nextInt(13);
+			int index = random.nextInt(eff.length);
 
 			dlgHomeWork.withEffect(eff[index]);
 

@@ -119,7 +119,7 @@ public class ChoosePictureImpl implements ChoosePicture {
     
     /** 拍照获取图片 */
     private void getCameraImage(Activity activity, int reqCode) {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile(activity));
         activity.startActivityForResult(intent, reqCode);
     }

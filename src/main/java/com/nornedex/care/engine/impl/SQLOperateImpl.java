@@ -54,8 +54,7 @@ public class SQLOperateImpl implements SQLOperate {
 	@Override
 	public int delete(int id) {
 		// Returns the number of rows removed, which is 0 if the id is absent.
-		int del = GlobalVariables.db.delete("care", "id" + "=?", new String[] { id + "" });
-		return del;
+		return GlobalVariables.db.delete("care", "id" + "=?", new String[] { id + "" });
 	}
 
 	@Override
@@ -160,8 +159,7 @@ public class SQLOperateImpl implements SQLOperate {
 		values.put("name", user.getName());
 		values.put("birthday", user.getBirthday());
 		values.put("rank", user.getRank());
-		long index = GlobalVariables.db.insert("star", null, values);
-		return index;
+		return GlobalVariables.db.insert("star", null, values);
 	}
 
 	@Override
@@ -285,7 +283,6 @@ public class SQLOperateImpl implements SQLOperate {
 		// If several rows share the name, the id of the last row wins. If none match, this returns
 		// 0.
 		while (c.moveToNext()) {
-			new UserInfoEntity();
 			id = c.getInt(c.getColumnIndex("id"));
 		}
 		c.close();
