@@ -109,10 +109,10 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private ApiServer(int port) throws IOException {
-		for (int i = 0; i < Constant.RELATIONSHAPE.length; i++) {
+		for (int i = 0; i < Constant.RELATIONSHIPS.length; i++) {
 			Relation r = new Relation();
 			r.id = i + 1;
-			r.name = Constant.RELATIONSHAPE[i];
+			r.name = Constant.RELATIONSHIPS[i];
 			relations.add(r);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

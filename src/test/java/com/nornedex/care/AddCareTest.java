@@ -30,7 +30,7 @@ public class AddCareTest extends AppTestBase {
 		ModifyActivity add = next(ModifyActivity.class);
 		((EditText) add.findViewById(R.id.ed_modify_name)).setText(name);
 		click(add, R.id.tv_modify_relation);
-		((GridView) MyDialog.dlgHomeWork.findViewById(R.id.gv_dialog)).performItemClick(null, 1, 1);
+		((GridView) MyDialog.dialogBuilder.findViewById(R.id.gv_dialog)).performItemClick(null, 1, 1);
 		assertEquals("妈妈", text(add, R.id.tv_modify_relation));
 		return add;
 	}

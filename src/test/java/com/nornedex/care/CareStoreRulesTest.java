@@ -52,7 +52,7 @@ public class CareStoreRulesTest extends AppTestBase {
 		User changed = person(7, "福伯", 8);
 		changed.setCount(4);
 		changed.setDaycount(2);
-		sql.updata(changed);
+		sql.update(changed);
 		List<User> rows = sql.find();
 		assertEquals(1, rows.size());
 		User stored = rows.get(0);
@@ -112,12 +112,12 @@ public class CareStoreRulesTest extends AppTestBase {
 	@Test
 	public void oldDataMapsRelationsPadsDatesAndStartsCountDaysAgo() {
 		sql.openDB(app);
-		assertNull("no legacy table", sql.finOldData());
+		assertNull("no legacy table", sql.findOldData());
 		sql.closeDB();
 		legacyDatabase(new Object[] { "咪咪", 2015, 3, 7, "宠物", 30 }, new Object[] { "奶奶", 1940, 12, 25, "长辈", 0 },
 				new Object[] { "老王", 1970, 10, 1, "朋友", 1 });
 		sql.openDB(app);
-		List<User> old = sql.finOldData();
+		List<User> old = sql.findOldData();
 		assertEquals(3, old.size());
 		String[][] expected = { { "咪咪", "爱宠", "2015-03-07 00:00:00", "30" }, { "奶奶", "家人", "1940-12-25 00:00:00", "0" },
 				{ "老王", "朋友", "1970-10-01 00:00:00", "1" } };
@@ -145,7 +145,7 @@ public class CareStoreRulesTest extends AppTestBase {
 				new Intent(app, ModifyActivity.class).putExtra("resource", 103)).setup().get();
 		((EditText) add.findViewById(R.id.ed_modify_name)).setText("第十一");
 		click(add, R.id.tv_modify_relation);
-		GridView relations = (GridView) MyDialog.dlgHomeWork.findViewById(R.id.gv_dialog);
+		GridView relations = (GridView) MyDialog.dialogBuilder.findViewById(R.id.gv_dialog);
 		relations.performItemClick(null, 0, 0);
 		((EditText) add.findViewById(R.id.et_careId)).setText("ta99none");
 		click(add, R.id.tv_modify_certain);

@@ -72,7 +72,7 @@ public class CaredPersonTest extends AppTestBase {
 		assertEquals("朋友", text(page, R.id.tv_other_name));
 		((EditText) page.findViewById(R.id.et_nickname)).setText("老爸");
 		click(page, R.id.tv_other_name);
-		((GridView) MyDialog.dlgHomeWork.findViewById(R.id.gv_dialog)).performItemClick(null, 0, 0);
+		((GridView) MyDialog.dialogBuilder.findViewById(R.id.gv_dialog)).performItemClick(null, 0, 0);
 		click(page, R.id.tv_birthday);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_tv_certain).performClick();
 		assertEquals("1996/01/01", text(page, R.id.tv_birthday));

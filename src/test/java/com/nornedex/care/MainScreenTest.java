@@ -88,7 +88,7 @@ public class MainScreenTest extends AppTestBase {
 		legacyDatabase(new Object[] { "旺财", 2015, 3, 7, "宠物", 5 }, new Object[] { "奶奶", 1940, 12, 25, "长辈", 30 });
 		signIn("ta13mv");
 		waitUntil("the old rows moved", () -> GlobalVariables.sqlOperate.find().size() == 2);
-		assertTrue(GlobalVariables.sqlOperate.finOldData().isEmpty());
+		assertTrue(GlobalVariables.sqlOperate.findOldData().isEmpty());
 		for (User moved : GlobalVariables.sqlOperate.find()) {
 			boolean pet = "旺财".equals(moved.getName());
 			assertEquals(pet ? 10 : 7, moved.getRelationid());
@@ -116,7 +116,7 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(first.isShowing());
 		second.findViewById(R.id.tv_certain).performClick();
 		assertFalse(second.isShowing());
-		assertTrue(GlobalVariables.sqlOperate.finOldData().isEmpty());
+		assertTrue(GlobalVariables.sqlOperate.findOldData().isEmpty());
 		assertTrue(GlobalVariables.sqlOperate.find().isEmpty());
 		assertFalse(app.getSharedPreferences("user", 0).getBoolean("needaddold", true));
 	}

@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity{
         pb.setVisibility(View.GONE);
         failure.setVisibility(View.GONE);
     }
-    public void showLoaing(AbsListView lv, ProgressBar pb, View failure){
+    public void showLoading(AbsListView lv, ProgressBar pb, View failure){
         lv.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
         failure.setVisibility(View.GONE);

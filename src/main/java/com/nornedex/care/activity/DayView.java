@@ -62,7 +62,7 @@ public class DayView {
 				.findViewById(R.id.dialog_tv_cancel);
 
 
-		ll_my_setting.addView(getDataPick());
+		ll_my_setting.addView(getDatePick());
 
 		ll_popu.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -94,7 +94,7 @@ public class DayView {
 		popuWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
-	private View getDataPick() {
+	private View getDatePick() {
 		Calendar c = Calendar.getInstance();
 		int norYear = c.get(Calendar.YEAR);
 

@@ -94,7 +94,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener{
 					ToastUtils.GT.showShort(this, "您的专属牵挂号由6~8位字符组成(字母或数字)");
 					return;
 				}
-				CreateCareID(et_care_id.getText().toString().trim());
+				createCareId(et_care_id.getText().toString().trim());
 				break;
 			}
 			break;
@@ -105,7 +105,7 @@ public class GuidActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 设置牵挂号
 	 */
-	private void CreateCareID(final String selfid){
+	private void createCareId(final String selfid){
 		LoadingDialog.wait(this, "正在设置牵挂号……");
 		Header[] headers = { new BasicHeader("Content-Type", "application/json;charset=utf-8") };
 		JSONObject param = new JSONObject();

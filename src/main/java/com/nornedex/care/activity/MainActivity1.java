@@ -77,8 +77,8 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 	public static MainActivity1 instance = null;
 	private long firstTime = 0;
 	private Fragment currentFragment;
-	private Fragment knowFragment;
-	private Fragment iWantKnowFragment;
+	private Fragment mainFragment;
+	private Fragment msgFragment;
 	private Fragment meFragment;
 	private boolean flag_is_has_new_msg;
 	private RelationShip relationShip;
@@ -137,17 +137,17 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 	 */
 	private void initTab() {
 		iv_me.setImageResource(R.drawable.default_avatar);
-		if (knowFragment == null) {
-			knowFragment = new MainFragment();
+		if (mainFragment == null) {
+			mainFragment = new MainFragment();
 		}
-		if (!knowFragment.isAdded()) {
+		if (!mainFragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.content_layout, knowFragment).commit();
-			currentFragment = knowFragment;
+					.add(R.id.content_layout, mainFragment).commit();
+			currentFragment = mainFragment;
 		}
 		ImageLoader.getInstance().displayImage(GlobalVariables.user.getImag(),
 				iv_me, ImageLoaderUtil.getOptions());
-		dataMonto();
+		moveOldData();
 		getMoreRelationShip();
 		if (getIntent().getIntExtra("type", 1) == 2) {
 			iv_tab.clearAnimation();
@@ -229,11 +229,11 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 	 * 第一个tab页
 	 */
 	private void clickTab1Layout() {
-		if (knowFragment == null) {
-			knowFragment = new MainFragment();
+		if (mainFragment == null) {
+			mainFragment = new MainFragment();
 		}
 		addOrShowFragment(getSupportFragmentManager().beginTransaction(),
-				knowFragment);
+				mainFragment);
 	}
 
 	/**
@@ -241,13 +241,13 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 	 */
 	private void clickTab2Layout() {
 
-		if (iWantKnowFragment == null) {
-			iWantKnowFragment = new MsgFragment();
+		if (msgFragment == null) {
+			msgFragment = new MsgFragment();
 		} else {
-			iWantKnowFragment.onStart();
+			msgFragment.onStart();
 		}
 		addOrShowFragment(getSupportFragmentManager().beginTransaction(),
-				iWantKnowFragment);
+				msgFragment);
 	}
 
 	private void addOrShowFragment(FragmentTransaction transaction,
@@ -280,14 +280,14 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 
 	/** eventbus 回调 方法 刷新首页 */
 	public void onEvent(User user) {
-		((MainFragment) knowFragment).reFresh();
+		((MainFragment) mainFragment).reFresh();
 	}
 
 	/** eventbus 回调 方法 刷新消息页 */
 	public void onEvent(CareLogEntity user) {
 		// Before the tab is first opened there is nothing to refresh: it loads when it opens
-		if (iWantKnowFragment != null)
-			((MsgFragment) iWantKnowFragment).reFresh(user);
+		if (msgFragment != null)
+			((MsgFragment) msgFragment).reFresh(user);
 	}
 
 	/**
@@ -496,12 +496,12 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	private void dataMonto() {
+	private void moveOldData() {
 		if (GlobalVariables.sqlOperate == null) {
 			GlobalVariables.sqlOperate = BeanFactory.getImpl(SQLOperate.class);
 		}
 		GlobalVariables.sqlOperate.openDB(getApplicationContext());
-		List<User> userList = GlobalVariables.sqlOperate.finOldData();
+		List<User> userList = GlobalVariables.sqlOperate.findOldData();
 		if (userList != null && userList.size() != 0) {
 			LoadingDialog.wait(MainActivity1.this, "正在迁移数据");
 			Header headers[] = new BasicHeader[] { new BasicHeader(
@@ -545,8 +545,8 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 									new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											MyDialog.dlgHomeWork.cancel();
-											dataMonto();
+											MyDialog.dialogBuilder.cancel();
+											moveOldData();
 										}
 									}, new OnClickListener() {
 										@Override
@@ -555,7 +555,7 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 													.setNeedAddOld(false);
 											GlobalVariables.sqlOperate
 													.clearOldData();
-											MyDialog.dlgHomeWork.cancel();
+											MyDialog.dialogBuilder.cancel();
 										}
 									});
 						}
@@ -575,23 +575,23 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(content);
-									UserEntity personalInfomation = new Gson()
+									UserEntity personalInformation = new Gson()
 											.fromJson(jsonObject.toString(),
 													UserEntity.class);
-									if (personalInfomation.getError_code() == -1) {
+									if (personalInformation.getError_code() == -1) {
 										ToastUtils.GT.showShort(
 												MainActivity1.this,
-												personalInfomation.getMessage());
+												personalInformation.getMessage());
 									} else {
-										if (personalInfomation.getDatas() != null
-												&& personalInfomation.getDatas()
+										if (personalInformation.getDatas() != null
+												&& personalInformation.getDatas()
 														.getTouches() != null) {
 
-											for (int i = 0; i < personalInfomation
+											for (int i = 0; i < personalInformation
 													.getDatas().getTouches()
 													.size(); ++i) {
 												GlobalVariables.sqlOperate
-														.add(personalInfomation
+														.add(personalInformation
 																.getDatas()
 																.getTouches()
 																.get(i));
@@ -602,31 +602,31 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 											GlobalVariables.sqlOperate
 													.clearOldData();
 										}
-										if (personalInfomation.getDatas() != null
-												&& personalInfomation.getDatas()
+										if (personalInformation.getDatas() != null
+												&& personalInformation.getDatas()
 														.getRole() != null) {
 											GlobalVariables.user
-													.setCareCount(personalInfomation
+													.setCareCount(personalInformation
 															.getDatas()
 															.getRole()
 															.getTouchmecount());
 											GlobalVariables.user
-													.setNotify(personalInfomation
+													.setNotify(personalInformation
 															.getDatas()
 															.getRole()
 															.getIsnotify());
 											GlobalVariables.user
-													.setBirthday(personalInfomation
+													.setBirthday(personalInformation
 															.getDatas()
 															.getRole()
 															.getBirthday());
 											GlobalVariables.user
-													.setCareId(personalInfomation
+													.setCareId(personalInformation
 															.getDatas()
 															.getRole()
 															.getSelfid());
 											GlobalVariables.user
-													.setNickName(personalInfomation
+													.setNickName(personalInformation
 															.getDatas()
 															.getRole()
 															.getName());
@@ -707,7 +707,7 @@ public class MainActivity1 extends FragmentActivity implements OnClickListener {
 	}
 
 	public void refreshData() {
-		((MainFragment) knowFragment).getData();
+		((MainFragment) mainFragment).getData();
 	}
 
 	private void showSuperToast() {

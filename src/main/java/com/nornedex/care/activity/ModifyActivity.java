@@ -193,8 +193,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					tv_modify_relation.setText(Constant.RELATIONSHAPE[position]);
-					MyDialog.dlgHomeWork.cancel();
+					tv_modify_relation.setText(Constant.RELATIONSHIPS[position]);
+					MyDialog.dialogBuilder.cancel();
 				}
 			});
 			break;

@@ -76,7 +76,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 	private String photoPath;
 	String careId;
 	private LinearLayout ll_share_detail;
-	private int last_day, surplusNextBrithday;
+	private int last_day, surplusNextBirthday;
 
 	@Override
 	protected void setLayout() {
@@ -159,7 +159,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 		} else {
 			last_day = TimeUtils.getLastDay(entity.getBirthday());
 			try {
-				surplusNextBrithday = TimeUtils.getAge(TimeUtils
+				surplusNextBirthday = TimeUtils.getAge(TimeUtils
 						.timeToTimestamp(entity.getBirthday())) + 1;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -169,7 +169,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 					.replace("-", "/"));
 			tv_care_info.setText("我牵挂了 " + entity.getName() + " "
 					+ entity.getDaycount() + "天\n" + entity.getCount() + "次\n"
-					+ "还有" + last_day + "天到ta的" + surplusNextBrithday + "岁生日");
+					+ "还有" + last_day + "天到ta的" + surplusNextBirthday + "岁生日");
 		}
 
 		if (entity.getIsstar() == 1) {
@@ -334,7 +334,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 			if (entity.getIsstar() > 0 || !TextUtils.isEmpty(entity.getTouchselfid())
 					|| TextUtils.isEmpty(et_careId.getText().toString())) {
 				if (!TextUtils.isEmpty(path)) {
-					commitComposition();
+					uploadIcon();
 				} else {
 					updateInfo();
 				}
@@ -376,14 +376,14 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 							if (!tv_other_name
 									.getText()
 									.toString()
-									.equals(Constant.RELATIONSHAPE[position])) {
+									.equals(Constant.RELATIONSHIPS[position])) {
 								tv_save.setEnabled(true);
 								tv_save.setTextColor(getResources().getColor(
 										R.color.tv_blue));
 							}
 							tv_other_name
-									.setText(Constant.RELATIONSHAPE[position]);
-							MyDialog.dlgHomeWork.cancel();
+									.setText(Constant.RELATIONSHIPS[position]);
+							MyDialog.dialogBuilder.cancel();
 						}
 					});
 			break;
@@ -551,7 +551,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 头像上传
 	 */
-	private void commitComposition() {
+	private void uploadIcon() {
 		waitFor("将图片信息上传到服务器，请稍候......");
 		choosePicture.uploadFile(path, "picture",
 				path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")),
@@ -584,7 +584,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 				break;
 			case 2:
 				ToastUtils.GT.showShort(ModifyOtherActivity.this, "上传失败！");
-				hitePD();
+				hidePD();
 				break;
 
 			}
@@ -599,7 +599,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 		pd.show();
 	}
 
-	private void hitePD() {
+	private void hidePD() {
 		if (pd != null && pd.isShowing()) {
 			pd.cancel();
 			pd.dismiss();
@@ -612,7 +612,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 	private void postData(String picUrl) {
 		ToastUtils.GT.showShort(ModifyOtherActivity.this, "上传成功！");
 		entity.setIcon(photoPath);
-		hitePD();
+		hidePD();
 	}
 
 	public void share(Bitmap bitmap) {
@@ -720,7 +720,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 														.getJSONObject("touch")
 														.toString(), User.class);
 										GlobalVariables.sqlOperate
-												.updata(user);
+												.update(user);
 										if (!TextUtils.isEmpty(et_careId
 												.getText().toString().trim())) {
 											ll_share_detail
@@ -754,7 +754,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 															R.color.main_default_tv_color));
 											last_day = TimeUtils.getLastDay(user.getBirthday());
 											try {
-												surplusNextBrithday = TimeUtils.getAge(TimeUtils
+												surplusNextBirthday = TimeUtils.getAge(TimeUtils
 														.timeToTimestamp(user.getBirthday()))+1;
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -764,7 +764,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 													+ user.getDaycount() + "天\n"
 													+ user.getCount() + "次\n"
 													+ "还有" + last_day
-													+ "天到ta的" + surplusNextBrithday+ "岁生日");
+													+ "天到ta的" + surplusNextBirthday+ "岁生日");
 											tv_birthday
 													.setText(user
 															.getBirthday()
@@ -1007,7 +1007,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 																	.dismiss();
 															if (!TextUtils
 																	.isEmpty(path)) {
-																commitComposition();
+																uploadIcon();
 															} else {
 																updateInfo();
 															}
@@ -1116,7 +1116,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 		} else {
 			last_day = TimeUtils.getLastDay(entity.getBirthday());
 			try {
-				surplusNextBrithday = TimeUtils.getAge(TimeUtils
+				surplusNextBirthday = TimeUtils.getAge(TimeUtils
 						.timeToTimestamp(entity.getBirthday())) + 1;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1126,7 +1126,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 					.replace("-", "/"));
 			tv_care_info.setText("我牵挂了 " + entity.getName() + " "
 					+ countEntity.getDaycount() + "天\n" + countEntity.getCount()
-					+ "次\n" + "还有" + last_day + "天到ta的" + surplusNextBrithday
+					+ "次\n" + "还有" + last_day + "天到ta的" + surplusNextBirthday
 					+ "岁生日");
 		}
 	}

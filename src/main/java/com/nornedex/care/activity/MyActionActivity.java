@@ -85,7 +85,7 @@ public class MyActionActivity extends BaseActivity implements View.OnClickListen
 	 * 获取活动列表
 	 */
 	private void getData() {
-		super.showLoaing(lv, loading, view_failure);
+		super.showLoading(lv, loading, view_failure);
 		GlobalVariables.httpClient.get("http://203.0.113.10:8127/banner/get", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

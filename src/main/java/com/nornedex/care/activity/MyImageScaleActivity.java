@@ -130,7 +130,7 @@ public class MyImageScaleActivity extends Activity implements View.OnClickListen
 						mAttacher.setWidth(loadedImage.getWidth());
 						mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
 						mAttacher.setOnPhotoTapListener(new PhotoTapListener());
-						mAttacher.setshipwi();
+						mAttacher.fitWidth();
 					}
 
 					@Override

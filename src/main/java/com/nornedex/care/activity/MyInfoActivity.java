@@ -78,7 +78,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout ll_action_iv_detail;
 	private String month;
 	private int last_day;
-	private int surplusNextBrithday;
+	private int surplusNextBirthday;
 	
 	@Override
 	protected void setLayout() {
@@ -156,23 +156,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					+ "\n还有？天到我？岁生日" + "\n累计被牵挂"
 					+ GlobalVariables.user.getCareCount() + "次");
 		} else {
-			List<String> birtyday = TimeUtils
+			List<String> yearMonthDay = TimeUtils
 					.getDay_Month_Year_String(GlobalVariables.user
 							.getBirthday());
-			tv_birthday.setText(birtyday.get(0) + "/" + birtyday.get(1) + "/"
-					+ birtyday.get(2));
+			tv_birthday.setText(yearMonthDay.get(0) + "/" + yearMonthDay.get(1) + "/"
+					+ yearMonthDay.get(2));
 			tv_birthday.setTextColor(getResources().getColor(
 					R.color.tv_gray_color));
 			last_day = TimeUtils.getLastDay(GlobalVariables.user.getBirthday());
 			
 			try {
-				surplusNextBrithday=TimeUtils.getAge(TimeUtils.timeToTimestamp(GlobalVariables.user.getBirthday()))+1;
+				surplusNextBirthday=TimeUtils.getAge(TimeUtils.timeToTimestamp(GlobalVariables.user.getBirthday()))+1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			tv_name.setText(GlobalVariables.user.getNickName()
 					+ "\n牵挂号     " + GlobalVariables.user.getCareId()
-					+ "\n还有" + last_day + "天到我"+surplusNextBrithday+"岁生日" + "\n累计被牵挂"
+					+ "\n还有" + last_day + "天到我"+surplusNextBirthday+"岁生日" + "\n累计被牵挂"
 					+ GlobalVariables.user.getCareCount() + "次");
 		}
 		if (GlobalVariables.user.getNotify() == 1) {
@@ -309,7 +309,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				ToastUtils.GT.showShort(this, "您的昵称不能为空");
 			} else {
 				if (!Tools.isNull(path)) {//有图片需要上传
-					commitComposition();
+					uploadIcon();
 				}else{
 					updateInfo();
 					}
@@ -331,12 +331,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 图片上传成功
-				hitePD();
+				hidePD();
 				postData(photoPath);
 				break;
 			case 2:// 上传失败
 				ToastUtils.GT.showShort(MyInfoActivity.this,"上传失败！");
-				hitePD();
+				hidePD();
 				break;
 			default:
 				break;
@@ -364,7 +364,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void commitComposition() {
+	private void uploadIcon() {
 		LoadingDialog.wait(MyInfoActivity.this, "将图片信息上传到服务器，请稍候......");
 		choosePicture.uploadFile(path, "picture", path.substring(
 				path.lastIndexOf("/") + 1, path.lastIndexOf(".")),
@@ -393,7 +393,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		pd.show();
 	}
 
-	private void hitePD() {
+	private void hidePD() {
 		if (null != pd && pd.isShowing()) {
 			pd.cancel();
 			pd.dismiss();
@@ -483,7 +483,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 									if(!Tools.isNull(photoPath)){
 										GlobalVariables.user.setImag(photoPath);
 										EventBus.getDefault().post(GlobalVariables.user);
-										hitePD();
+										hidePD();
 										ImageLoader.getInstance().displayImage(
 												GlobalVariables.user.getImag(), iv_me,
 												ImageLoaderUtil.getOptions());

@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	public void getData(final boolean flag) {
 		if (flag) {
-			showLoaing(gv_search, pb, view_failure);
+			showLoading(gv_search, pb, view_failure);
 		}
 
 		Header[] headers = new Header[] { new BasicHeader(

@@ -73,7 +73,7 @@ public class StarActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private void getData(final boolean flag) {
 		if (flag) {
-			showLoaing(lv, loading, view_failure);
+			showLoading(lv, loading, view_failure);
 		}
 
 		Header[] headers = new Header[] { new BasicHeader(

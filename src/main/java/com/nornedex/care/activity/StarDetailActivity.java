@@ -109,7 +109,7 @@ public class StarDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void getData(final boolean flag) {
 		if (flag)
-			showLoaing(lv, loading, view_failure);
+			showLoading(lv, loading, view_failure);
 		Header[] headers = new BasicHeader[] { new BasicHeader("Content-Type",
 				"application/json;charset=utf-8") };
 
@@ -122,13 +122,13 @@ public class StarDetailActivity extends BaseActivity implements View.OnClickList
 			e.printStackTrace();
 		}
 
-		HttpEntity str = null;
+		HttpEntity httpEntity = null;
 		try {
-			str = new StringEntity(param.toString(), "UTF-8");
+			httpEntity = new StringEntity(param.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		GlobalVariables.httpClient.post(StarDetailActivity.this, "http://203.0.113.10:8127/star/self/ranks", headers, str,
+		GlobalVariables.httpClient.post(StarDetailActivity.this, "http://203.0.113.10:8127/star/self/ranks", headers, httpEntity,
 				null, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

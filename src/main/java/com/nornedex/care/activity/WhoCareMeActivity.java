@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nornedex.care.R;
 import com.nornedex.care.callback.CallBackInterface;
 import com.nornedex.care.entity.User;
-import com.nornedex.care.entity.WhoTachMe;
+import com.nornedex.care.entity.WhoTouchMe;
 import com.nornedex.care.utils.AnimUtils;
 import com.nornedex.care.utils.CcUtils;
 import com.nornedex.care.utils.ImageLoaderUtil;
@@ -44,7 +44,7 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 	private CircularImage iv_other;
 	private String nickname;
 	private User user;
-	private WhoTachMe entity;
+	private WhoTouchMe entity;
 	private int notificationOpen;// -1表示关闭，1表示开放
 	private View view_detail;
 	private int count;
@@ -87,7 +87,7 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getMsg() {
-		entity = (WhoTachMe) getIntent().getSerializableExtra("entity");
+		entity = (WhoTouchMe) getIntent().getSerializableExtra("entity");
 		user = (User) getIntent().getSerializableExtra("user");
 		notificationOpen = getIntent().getIntExtra("isnotify", 1);
 		nickname = getIntent().getStringExtra("nickname");
@@ -132,9 +132,9 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 			if (Tools.isNull(user.getBirthday())) {
 				tv_birthday.setText("无");
 			} else {
-				List<String> mPsrsedHulianDateMessages = TimeUtils.getDay_Month_Year_String(user.getBirthday());
-				tv_birthday.setText(mPsrsedHulianDateMessages.get(0) + "/" + mPsrsedHulianDateMessages.get(1) + "/"
-						+ mPsrsedHulianDateMessages.get(2));
+				List<String> yearMonthDay = TimeUtils.getDay_Month_Year_String(user.getBirthday());
+				tv_birthday.setText(yearMonthDay.get(0) + "/" + yearMonthDay.get(1) + "/"
+						+ yearMonthDay.get(2));
 			}
 			int day = user.getDaycount();
 			tv_detail.setText("已牵挂我" + day + "天" + "\n" + count + "次");
@@ -200,13 +200,13 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 
-		HttpEntity str = null;
+		HttpEntity httpEntity = null;
 		try {
-			str = new StringEntity(param.toString(), "UTF-8");
+			httpEntity = new StringEntity(param.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		GlobalVariables.httpClient.post(WhoCareMeActivity.this, "http://203.0.113.10:8127/touch/config", headers, str, null,
+		GlobalVariables.httpClient.post(WhoCareMeActivity.this, "http://203.0.113.10:8127/touch/config", headers, httpEntity, null,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -158,7 +158,7 @@ public class MainAdapter extends BaseAdapter {
                                                       view[position].setEnabled(false);
                                                       HeartMove(vv, position);
                                                       addClick(entity.get(position).getId(), position);
-                                                      hearAnim(0, vv, convertView1[position]);
+                                                      heartAnim(0, vv, convertView1[position]);
                                                       new Thread() {
                                                           public void run() {
                                                               try {
@@ -198,10 +198,10 @@ public class MainAdapter extends BaseAdapter {
     /**
      * 在点击的行上方显示第point个飘动的爱心动画
      */
-    private void hearAnim(int point, ImageView view, View convertView1) {
+    private void heartAnim(int point, ImageView view, View convertView1) {
         animationList[point] = AnimationUtils.loadAnimation(context, anim[point]);
-        final ImageView textView = new ImageView(context);
-        textView.setImageResource(R.drawable.iv_heart_clicked);
+        final ImageView heartView = new ImageView(context);
+        heartView.setImageResource(R.drawable.iv_heart_clicked);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(40, 40);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
@@ -223,14 +223,14 @@ public class MainAdapter extends BaseAdapter {
             layoutParams.leftMargin = SmartScale.dipTOPx(context, 100);
         }
         layoutParams.rightMargin = 8;
-        rl.addView(textView, layoutParams);
-        textView.setVisibility(View.VISIBLE);
-        textView.startAnimation(animationList[point]);
+        rl.addView(heartView, layoutParams);
+        heartView.setVisibility(View.VISIBLE);
+        heartView.startAnimation(animationList[point]);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                textView.setVisibility(View.GONE);
-                rl.removeView(textView);
+                heartView.setVisibility(View.GONE);
+                rl.removeView(heartView);
             }
         }, duration[point]);
     }
@@ -269,7 +269,7 @@ public class MainAdapter extends BaseAdapter {
                             countEntity.setCount(jsonObject.getInt("count"));
                             countEntity.setDaycount(jsonObject.getInt("daycount"));
                             EventBus.getDefault().post(countEntity);
-                            GlobalVariables.sqlOperate.updata(entity.get(position));
+                            GlobalVariables.sqlOperate.update(entity.get(position));
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
@@ -304,19 +304,19 @@ public class MainAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    hearAnim(0, view[msg.arg1], convertView1[msg.arg1]);
+                    heartAnim(0, view[msg.arg1], convertView1[msg.arg1]);
                     break;
                 case 1:
-                    hearAnim(1, view[msg.arg1], convertView1[msg.arg1]);
+                    heartAnim(1, view[msg.arg1], convertView1[msg.arg1]);
                     break;
                 case 2:
-                    hearAnim(2, view[msg.arg1], convertView1[msg.arg1]);
+                    heartAnim(2, view[msg.arg1], convertView1[msg.arg1]);
                     break;
                 case 3:
-                    hearAnim(3, view[msg.arg1], convertView1[msg.arg1]);
+                    heartAnim(3, view[msg.arg1], convertView1[msg.arg1]);
                     break;
                 case 4:
-                    hearAnim(4, view[msg.arg1], convertView1[msg.arg1]);
+                    heartAnim(4, view[msg.arg1], convertView1[msg.arg1]);
                     break;
             }
         }
@@ -371,8 +371,8 @@ public class MainAdapter extends BaseAdapter {
         });
     }
 
-    private void HeartMove(ImageView listener, int position) {
-        playHeartbeatAnimation(listener, position);
+    private void HeartMove(ImageView imageView, int position) {
+        playHeartbeatAnimation(imageView, position);
     }
 
     private void playHeartbeatAnimation(final ImageView imageView, final int position) {

@@ -16,7 +16,7 @@ import com.nornedex.care.activity.WhoCareMeActivity;
 import com.nornedex.care.entity.OtherEntity;
 import com.nornedex.care.entity.Touchhours;
 import com.nornedex.care.entity.User;
-import com.nornedex.care.entity.WhoTachMe;
+import com.nornedex.care.entity.WhoTouchMe;
 import com.nornedex.care.utils.ImageLoaderUtil;
 import com.nornedex.care.utils.LoadingDialog;
 import com.nornedex.care.utils.TimeUtils;
@@ -156,24 +156,24 @@ public class MsgAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				if (entity.getTouchhours().get(position).getTouchid() == -1) {
-					Intent intent_playing = new Intent(context,WhoCareMeActivity.class);
-					intent_playing.putExtra("count", 1);
-					intent_playing.putExtra("entity", entity
+					Intent intent = new Intent(context,WhoCareMeActivity.class);
+					intent.putExtra("count", 1);
+					intent.putExtra("entity", entity
 							.getTouchhours().get(position));
 					if (entity.getRoles() != null && entity
 							.getRoles()
 							.containsKey(
 									entity.getTouchhours().get(position)
 											.getUserid())) {
-						intent_playing.putExtra(
+						intent.putExtra(
 								"user",
 								entity.getRoles().get(
 										entity.getTouchhours().get(position)
 												.getUserid()));
-						intent_playing.putExtra("isnotify", 1);
-						intent_playing.putExtra("nickname", "牵挂团队");
+						intent.putExtra("isnotify", 1);
+						intent.putExtra("nickname", "牵挂团队");
 					}
-					context.startActivity(intent_playing);
+					context.startActivity(intent);
 					((Activity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				} else {
 					getData(entity.getTouchhours().get(position).getTouchid(),
@@ -228,18 +228,18 @@ public class MsgAdapter extends BaseAdapter {
 							if (en.getError_code() == -1) {
 								ToastUtils.GT.showShort(context,en.getMessage());
 							} else {
-								Intent intent_playing = new Intent(context,
+								Intent intent = new Intent(context,
 										WhoCareMeActivity.class);
-								intent_playing.putExtra("entity",entity.getTouchhours().get(position));
-								intent_playing.putExtra("count", en.getCount());
+								intent.putExtra("entity",entity.getTouchhours().get(position));
+								intent.putExtra("count", en.getCount());
 								if (entity.getRoles().containsKey(entity.getTouchhours().get(position).getUserid())) {
 									User user = entity.getRoles().get(entity.getTouchhours().get(position).getUserid());
 									user.setDaycount(en.getDaycount());
-									intent_playing.putExtra("user", entity.getRoles().get(entity.getTouchhours().get(position).getUserid()));
-									intent_playing.putExtra("isnotify", en.getIsnotify());
-									intent_playing.putExtra("nickname", en.getNickname());
+									intent.putExtra("user", entity.getRoles().get(entity.getTouchhours().get(position).getUserid()));
+									intent.putExtra("isnotify", en.getIsnotify());
+									intent.putExtra("nickname", en.getNickname());
 								}
-								context.startActivity(intent_playing);
+								context.startActivity(intent);
 								((Activity)context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 							}
 						}

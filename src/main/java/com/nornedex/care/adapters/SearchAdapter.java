@@ -39,7 +39,7 @@ public class SearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return status == 1 ? Constant.RELATIONSHAPE.length : entity == null ? 0
+		return status == 1 ? Constant.RELATIONSHIPS.length : entity == null ? 0
 				: entity.size();
 	}
 
@@ -64,7 +64,7 @@ public class SearchAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		if (status == 1) {
-			holder.tv_item1.setText(Constant.RELATIONSHAPE[position]);
+			holder.tv_item1.setText(Constant.RELATIONSHIPS[position]);
 		} else {
 			holder.tv_item1.setText(entity.get(position).getName());
 		}

@@ -49,7 +49,7 @@ public interface ChoosePicture {
      * @param activity
      * @param squarePhotograph
      */
-    public void showPopu(final Activity activity, final View squarePhotograph, ImageView take_photograph, int phonoType);
+    public void showPopu(final Activity activity, final View squarePhotograph, ImageView take_photograph, int photoType);
 
     /**
      * 读取裁剪过的图片

@@ -19,13 +19,13 @@ public interface SQLOperate {
         
         public void update(List<User> list_relationship);
         
-        public void updata(User user);
+        public void update(User user);
         
-        public void updataStar(UserInfoEntity entity); 
+        public void updateStar(UserInfoEntity entity); 
         
         public void updateStarRank(User user);
         
-        public void updataCare(UserInfoEntity entity); 
+        public void updateCare(UserInfoEntity entity); 
         
         public List<User> find();
         
@@ -49,7 +49,7 @@ public interface SQLOperate {
         
         public int findMaxId(Context mContext);
         
-        public List<User> finOldData();
+        public List<User> findOldData();
         
         public void deleteRelationShip();
         

@@ -10,7 +10,7 @@ public class Touchhours {
 
 	private int error_code;
 	private String message;
-	private List<WhoTachMe> touchhours;
+	private List<WhoTouchMe> touchhours;
 	private HashMap<Integer, User> roles;
 
 	public int getError_code() {
@@ -29,11 +29,11 @@ public class Touchhours {
 		this.message = message;
 	}
 
-	public List<WhoTachMe> getTouchhours() {
+	public List<WhoTouchMe> getTouchhours() {
 		return touchhours;
 	}
 
-	public void setTouchhours(List<WhoTachMe> touchhours) {
+	public void setTouchhours(List<WhoTouchMe> touchhours) {
 		this.touchhours = touchhours;
 	}
 

@@ -43,7 +43,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
 		findView(view);
-		setLisener();
+		setListener();
 		init();
 		return view;
 	}
@@ -55,7 +55,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		loading = (ProgressBar) view.findViewById(R.id.loading);
 	}
 
-	private void setLisener() {
+	private void setListener() {
 		view_failure.setOnClickListener(this);
 	}
 
@@ -79,7 +79,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			lv.setAdapter(adapter);
 			showSuccess(lv, loading, view_failure);
 		} else {
-			showLoaing(lv, loading, view_failure);
+			showLoading(lv, loading, view_failure);
 		}
 		Header[] headers = { new BasicHeader("Content-Type",
 				"application/json;charset=utf-8") };
@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		failure.setVisibility(View.GONE);
 	}
 
-	public void showLoaing(ListView lv, ProgressBar pb, View view) {
+	public void showLoading(ListView lv, ProgressBar pb, View view) {
 		lv.setVisibility(View.GONE);
 		pb.setVisibility(View.VISIBLE);
 		view.setVisibility(View.GONE);

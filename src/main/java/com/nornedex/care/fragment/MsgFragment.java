@@ -13,7 +13,7 @@ import com.nornedex.care.adapters.MsgAdapter;
 import com.nornedex.care.entity.CareLogEntity;
 import com.nornedex.care.entity.Touchhours;
 import com.nornedex.care.entity.User;
-import com.nornedex.care.entity.WhoTachMe;
+import com.nornedex.care.entity.WhoTouchMe;
 import com.nornedex.care.utils.JsonPara;
 import com.nornedex.care.utils.Logger;
 import com.nornedex.care.utils.TimeUtils;
@@ -49,7 +49,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_msg, container, false);
 		findView(view);
-		setLisener();
+		setListener();
 		init();
 		return view;
 	}
@@ -61,7 +61,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 
 	}
 
-	private void setLisener() {
+	private void setListener() {
 		view_failure.setOnClickListener(this);
 		lv.setOnLoadListener(this);
 	}
@@ -81,7 +81,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 		lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		touchhours = new Touchhours();
 		touchhours.setRoles(new HashMap<Integer, User>());
-		touchhours.setTouchhours(new ArrayList<WhoTachMe>());
+		touchhours.setTouchhours(new ArrayList<WhoTouchMe>());
 		adapter = new MsgAdapter(getActivity(), touchhours);
 		lv.setAdapter(adapter);
 	}
@@ -92,7 +92,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void getData(final boolean flag) {
 		if (flag)
-			showLoaing(lv, loading, view_failure);
+			showLoading(lv, loading, view_failure);
 
 		Header[] headers = new BasicHeader[] { new BasicHeader(
 				"Content-Type", "application/json;charset=utf-8") };
@@ -125,7 +125,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 								JSONObject jsonObject = new JSONObject(content);
 								if (jsonObject.has("error_code")) {
 									if ("redis session 未找到".equals(jsonObject.getString("message"))) {
-										WhoTachMe wo = new WhoTachMe();
+										WhoTouchMe wo = new WhoTouchMe();
 										wo.setCount(1);
 										wo.setTimestampinhour(TimeUtils.timeToTimestamp(GlobalVariables.user.getCreatetime()) / 1000 / 3600);
 										wo.setTouchid(-1);
@@ -193,7 +193,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 											}
 										}
 										if(touchhoursMore.getTouchhours() != null && touchhoursMore.getTouchhours().size()<10){
-											WhoTachMe wo = new WhoTachMe();
+											WhoTouchMe wo = new WhoTouchMe();
 											wo.setCount(1);
 											wo.setTimestampinhour(TimeUtils.timeToTimestamp(GlobalVariables.user.getCreatetime()) / 1000 / 3600);
 											wo.setTouchid(-1);
@@ -242,22 +242,22 @@ public class MsgFragment extends Fragment implements View.OnClickListener,
 
 	}
 
-	public void showSuccess(AbsListView lv, ProgressBar pb, View faiure) {
+	public void showSuccess(AbsListView lv, ProgressBar pb, View failure) {
 		lv.setVisibility(View.VISIBLE);
 		pb.setVisibility(View.GONE);
-		faiure.setVisibility(View.GONE);
+		failure.setVisibility(View.GONE);
 	}
 
-	public void showLoaing(AbsListView lv, ProgressBar pb, View faiure) {
+	public void showLoading(AbsListView lv, ProgressBar pb, View failure) {
 		lv.setVisibility(View.GONE);
 		pb.setVisibility(View.VISIBLE);
-		faiure.setVisibility(View.GONE);
+		failure.setVisibility(View.GONE);
 	}
 
-	public void showFailure(AbsListView lv, ProgressBar pb, View faiure) {
+	public void showFailure(AbsListView lv, ProgressBar pb, View failure) {
 		lv.setVisibility(View.GONE);
 		pb.setVisibility(View.GONE);
-		faiure.setVisibility(View.VISIBLE);
+		failure.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.nornedex.care.utils;
 
 import com.nornedex.care.entity.Touchhours;
 import com.nornedex.care.entity.User;
-import com.nornedex.care.entity.WhoTachMe;
+import com.nornedex.care.entity.WhoTouchMe;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class JsonPara {
 
 	/**
-	 * self/ranks: {"datas":{"touchhours":[WhoTachMe...],"roles":[User...]}}, the users keyed by
+	 * self/ranks: {"datas":{"touchhours":[WhoTouchMe...],"roles":[User...]}}, the users keyed by
 	 * their id; a reply with error_code gives only error_code and message. Null when the reply
 	 * cannot be read.
 	 */
@@ -31,7 +31,7 @@ public class JsonPara {
 			Touchhours touchhours = new Touchhours();
 			touchhours.setError_code(jo.optInt("error_code"));
 			touchhours.setMessage(jo.optString("message"));
-			touchhours.setTouchhours(new ArrayList<WhoTachMe>());
+			touchhours.setTouchhours(new ArrayList<WhoTouchMe>());
 			touchhours.setRoles(new HashMap<Integer, User>());
 			JSONObject datas = jo.optJSONObject("datas");
 			if (datas == null) {
@@ -40,8 +40,8 @@ public class JsonPara {
 			Gson gson = new Gson();
 			JSONArray hours = datas.optJSONArray("touchhours");
 			if (hours != null) {
-				List<WhoTachMe> list = gson.fromJson(hours.toString(),
-						new TypeToken<List<WhoTachMe>>() {
+				List<WhoTouchMe> list = gson.fromJson(hours.toString(),
+						new TypeToken<List<WhoTouchMe>>() {
 						}.getType());
 				touchhours.getTouchhours().addAll(list);
 			}

@@ -55,7 +55,7 @@ public class MyDialog {
 	 * Shared builder for every dialog helper. createDialog decides whether it is reused or
 	 * replaced.
 	 */
-	public static NiftyDialogBuilder dlgHomeWork;
+	public static NiftyDialogBuilder dialogBuilder;
 
 	/**
 	 * 选择亲友关系
@@ -67,16 +67,16 @@ public class MyDialog {
 
 		createDialog(c);
 
-		dlgHomeWork.show();
+		dialogBuilder.show();
 
 		View view = LayoutInflater.from(c).inflate(
 				R.layout.dialog_relation, null);
 
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 
 		// Only this dialog closes on a touch outside it. The others just set cancelable, which
 		// covers the back key.
-		dlgHomeWork.setCanceledOnTouchOutside(true);
+		dialogBuilder.setCanceledOnTouchOutside(true);
 
 		GridView gv_dialog = (GridView) view.findViewById(R.id.gv_dialog);
 
@@ -152,14 +152,14 @@ public class MyDialog {
 		// A dialog that is still showing is cancelled and its builder reused, so it keeps its old
 		// effect. A fresh builder with a random effect is made only when none is showing and
 		// context is non-null. Callers then call show() on whichever builder is in the field.
-		if (dlgHomeWork != null && dlgHomeWork.isShowing()) {
+		if (dialogBuilder != null && dialogBuilder.isShowing()) {
 			try {
-				dlgHomeWork.cancel();
+				dialogBuilder.cancel();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (context != null) {
-			dlgHomeWork = new NiftyDialogBuilder(context, R.style.dialog);
+			dialogBuilder = new NiftyDialogBuilder(context, R.style.dialog);
 
 			Effectstype[] eff = new Effectstype[] { Effectstype.Fadein,
 					Effectstype.Slideleft, Effectstype.Slidetop,
@@ -172,9 +172,9 @@ public class MyDialog {
 
 			int index = random.nextInt(eff.length);
 
-			dlgHomeWork.withEffect(eff[index]);
+			dialogBuilder.withEffect(eff[index]);
 
-			dlgHomeWork.withDuration(500);
+			dialogBuilder.withDuration(500);
 		}
 	}
 
@@ -183,18 +183,18 @@ public class MyDialog {
 	 * 
 	 * @param context
 	 * @param content
-	 * @param certatin
-	 * @param certaion
+	 * @param confirmText
+	 * @param onConfirm
 	 */
 	public static void showDg(Context context, String content,
-			String certatin, View.OnClickListener certaion) {
+			String confirmText, View.OnClickListener onConfirm) {
 		createDialog(context);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_lisvocal_no_save_progress, null);
 
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		TextView delete_certain = (TextView) view
 				.findViewById(R.id.delete_certain);
 
@@ -208,19 +208,19 @@ public class MyDialog {
 
 		delete_cancel.setText("取消");
 
-		delete_certain.setText(certatin);
+		delete_certain.setText(confirmText);
 
 		delete_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dlgHomeWork.cancel();
+				dialogBuilder.cancel();
 			}
 		});
 
-		// Only the cancel button closes the dialog. This listener must cancel dlgHomeWork itself
+		// Only the cancel button closes the dialog. This listener must cancel dialogBuilder itself
 		// if the dialog should close on confirm.
-		delete_certain.setOnClickListener(certaion);
+		delete_certain.setOnClickListener(onConfirm);
 	}
 
 	/**
@@ -235,11 +235,11 @@ public class MyDialog {
 	public static void showShare(Context context, String title, Bitmap bt,
 			View.OnClickListener weixin, View.OnClickListener friend) {
 		createDialog(context);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_share,
 				null);
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		TextView title1 = (TextView) view.findViewById(R.id.tv_title);
 
 		ImageView iv_share_icon = (ImageView) view
@@ -261,7 +261,7 @@ public class MyDialog {
 	}
 
 	/**
-	 * These hold the wheels of the most recent picker, and each getDataPick call replaces them.
+	 * These hold the wheels of the most recent picker, and each getDatePick call replaces them.
 	 */
 	public static WheelView year;
 	public static WheelView month;
@@ -276,7 +276,7 @@ public class MyDialog {
 	 * @param dayWheel
 	 * @return
 	 */
-	public static View getDataPick(Context context,
+	public static View getDatePick(Context context,
 			OnWheelScrollListener yearWheel, OnWheelScrollListener monthWheel,
 			OnWheelScrollListener dayWheel) {
 		Calendar c = Calendar.getInstance();
@@ -322,9 +322,9 @@ public class MyDialog {
 		return view;
 	}
 
-	private static void initDay(Context c, int arg1, int arg2) {
+	private static void initDay(Context c, int year, int month) {
 		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(c,
-				1, getDay(arg1, arg2), "%02d");
+				1, getDay(year, month), "%02d");
 		numericWheelAdapter3.setLabel("日");
 		day.setViewAdapter(numericWheelAdapter3);
 	}
@@ -366,7 +366,7 @@ public class MyDialog {
 	}
 
 	/**
-	 * Starting date for the picker. These are read only by getDataPick and never written in this
+	 * Starting date for the picker. These are read only by getDatePick and never written in this
 	 * class.
 	 */
 	private static int mYear = 1996;
@@ -427,11 +427,11 @@ public class MyDialog {
 	public static void showMeDg(Context context, String info, String icon,
 			View.OnClickListener setting, View.OnClickListener share) {
 		createDialog(context);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_me_info, null);
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		CircularImage iv_me = (CircularImage) view.findViewById(R.id.iv_me);
 
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
@@ -459,11 +459,11 @@ public class MyDialog {
 	public static void showMeDetailDg(Context context, String info,
 			String icon, View.OnClickListener save) {
 		createDialog(context);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_me_info_detail, null);
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		CircularImage iv_me = (CircularImage) view.findViewById(R.id.iv_me);
 
 		EditText text = (EditText) view.findViewById(R.id.et_name);
@@ -481,7 +481,7 @@ public class MyDialog {
 		iv_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlgHomeWork.cancel();
+				dialogBuilder.cancel();
 			}
 		});
 
@@ -512,11 +512,11 @@ public class MyDialog {
 	public static void showCareMeDg(Context context, String name, int day,
 			int timeCount, String icon, View.OnClickListener setting) {
 		createDialog(context);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_who_care_me, null);
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		CircularImage iv_me = (CircularImage) view.findViewById(R.id.iv_me);
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 		tv_name.setText(name);
@@ -543,11 +543,11 @@ public class MyDialog {
 			String birthday, String careId, View.OnClickListener save,
 			View.OnClickListener close) {
 		createDialog(context);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_who_care_me_detail, null);
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		EditText tv_name = (EditText) view.findViewById(R.id.tv_name);
 		tv_name.setText(name);
 
@@ -646,12 +646,12 @@ public class MyDialog {
 			int last_day = TimeUtils.getLastDay(GlobalVariables.user
 					.getBirthday());
 
-			int surplusNextBrithday = 0;
+			int surplusNextBirthday = 0;
 
 			try {
 				// This is one more than what TimeUtils.getAge returns, so age 29 is shown as
 				// "30岁生日". If parsing throws, the value stays 0 and the text reads "0岁".
-				surplusNextBrithday = TimeUtils.getAge(TimeUtils
+				surplusNextBirthday = TimeUtils.getAge(TimeUtils
 						.timeToTimestamp(GlobalVariables.user.getBirthday())) + 1;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -659,7 +659,7 @@ public class MyDialog {
 
 			tv_name.setText(GlobalVariables.user.getNickName() + "\n牵挂号     "
 					+ GlobalVariables.user.getCareId() + "\n还有" + last_day
-					+ "天到我" + surplusNextBrithday + "岁生日\n累计被牵挂"
+					+ "天到我" + surplusNextBirthday + "岁生日\n累计被牵挂"
 					+ GlobalVariables.user.getCareCount() + "次");
 
 		}
@@ -721,10 +721,10 @@ public class MyDialog {
 
 			int last_day = TimeUtils.getLastDay(entity.getBirthday());
 
-			int surplusNextBrithday = 0;
+			int surplusNextBirthday = 0;
 
 			try {
-				surplusNextBrithday = TimeUtils.getAge(TimeUtils
+				surplusNextBirthday = TimeUtils.getAge(TimeUtils
 						.timeToTimestamp(entity.getBirthday())) + 1;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -732,7 +732,7 @@ public class MyDialog {
 
 			tv_care_info.setText("我牵挂了  " + entity.getName() + " "
 					+ entity.getDaycount() + "天" + "\n" + entity.getCount()
-					+ "次" + "\n还有" + last_day + "天到ta的" + surplusNextBrithday
+					+ "次" + "\n还有" + last_day + "天到ta的" + surplusNextBirthday
 					+ "岁生日");
 
 		}
@@ -967,11 +967,11 @@ public class MyDialog {
 	public static void showOldData(Context c, View.OnClickListener certain,
 			View.OnClickListener cancel) {
 		createDialog(c);
-		dlgHomeWork.show();
-		dlgHomeWork.setCancelable(true);
+		dialogBuilder.show();
+		dialogBuilder.setCancelable(true);
 		View view = LayoutInflater.from(c).inflate(R.layout.dialog_add_old,
 				null);
-		dlgHomeWork.setContentView(view);
+		dialogBuilder.setContentView(view);
 		TextView tv_redo = (TextView) view.findViewById(R.id.tv_redo);
 		TextView tv_certain = (TextView) view.findViewById(R.id.tv_certain);
 		tv_redo.setOnClickListener(certain);

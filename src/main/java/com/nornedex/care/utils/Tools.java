@@ -18,7 +18,7 @@ public class Tools {
 	/** The relationship list that ships in the app's assets */
 	private static final String RELATIONSHIP_FILE = "relationship.json";
 
-	/** Pictures of the relations, in the order of Constant.RELATIONSHAPE */
+	/** Pictures of the relations, in the order of Constant.RELATIONSHIPS */
 	private static final int[] RELATION_DRAWABLES = { R.drawable.ba, R.drawable.ma,
 			R.drawable.lover, R.drawable.bf, R.drawable.gf, R.drawable.child, R.drawable.zhangbei,
 			R.drawable.friend, R.drawable.anlian, R.drawable.pet, R.drawable.qita };
@@ -96,8 +96,8 @@ public class Tools {
 	 * The id of a relation by its name, or 0 for an unknown name.
 	 */
 	public static int getRelationShipId(String name) {
-		for (int i = 0; i < Constant.RELATIONSHAPE.length; i++) {
-			if (Constant.RELATIONSHAPE[i].equals(name)) {
+		for (int i = 0; i < Constant.RELATIONSHIPS.length; i++) {
+			if (Constant.RELATIONSHIPS[i].equals(name)) {
 				return i + 1;
 			}
 		}

@@ -9,7 +9,7 @@ public class Constant {
 	 * Relation names in the order of the relation dialog; a relation's id is its index plus one,
 	 * as in the relationship list shipped in assets.
 	 */
-	public static final String[] RELATIONSHAPE = { "爸爸", "妈妈", "爱人", "男友", "女友", "孩子",
+	public static final String[] RELATIONSHIPS = { "爸爸", "妈妈", "爱人", "男友", "女友", "孩子",
 			"家人", "朋友", "暗恋", "爱宠", "其他" };
 
 	/** 分享 */

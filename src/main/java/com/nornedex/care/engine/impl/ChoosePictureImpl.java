@@ -109,10 +109,10 @@ public class ChoosePictureImpl implements ChoosePicture {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String cropFileName = new StringBuilder(timeStamp).append(".jpg").toString();
         // String.valueOf turns a defaultpath not yet set by showPopu into the text "null".
-        String protraitPath = new StringBuilder(String.valueOf(defaultpath)).append("/").append(cropFileName)
+        String portraitPath = new StringBuilder(String.valueOf(defaultpath)).append("/").append(cropFileName)
                 .toString();
-        File protraitFile = new File(protraitPath);
-        cropUri = Uri.fromFile(protraitFile);
+        File portraitFile = new File(portraitPath);
+        cropUri = Uri.fromFile(portraitFile);
         return cropUri;
         
     }
@@ -125,11 +125,11 @@ public class ChoosePictureImpl implements ChoosePicture {
     }
 
     @Override
-    public void showPopu(final Activity activity, final View squarePhotograph, ImageView take_photograph,int phonoType) {
+    public void showPopu(final Activity activity, final View squarePhotograph, ImageView take_photograph,int photoType) {
         // Must run before any camera capture or scaling, since both build file paths from
         // defaultpath.
         defaultpath = Tools.createPictureFolder("square");
-        GlobalVariables.takePhoto = phonoType;
+        GlobalVariables.takePhoto = photoType;
         take_photos = take_photograph;
         // These codes come back to the activity's result handler: 303 for the camera, 202 for the
         // album.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.nornedex.care.callback.DBOpneHelper;
+import com.nornedex.care.callback.DBOpenHelper;
 import com.nornedex.care.engine.SQLOperate;
 import com.nornedex.care.entity.User;
 import com.nornedex.care.entity.UserInfoEntity;
@@ -62,7 +62,7 @@ public class SQLOperateImpl implements SQLOperate {
 	}
 
 	@Override
-	public void updata(User userInfo) {
+	public void update(User userInfo) {
 		// Leaves isStar, rank and care_start_time as stored. updateStarRank changes rank on its
 		// own.
 		ContentValues values = new ContentValues();
@@ -198,7 +198,7 @@ public class SQLOperateImpl implements SQLOperate {
 	}
 
 	@Override
-	public void updataStar(UserInfoEntity userInfo) {
+	public void updateStar(UserInfoEntity userInfo) {
 		ContentValues values = new ContentValues();
 		values.put("birthday", userInfo.getBirthday());
 		values.put("rank", userInfo.getRank());
@@ -208,7 +208,7 @@ public class SQLOperateImpl implements SQLOperate {
 	}
 
 	@Override
-	public void updataCare(UserInfoEntity userInfo) {
+	public void updateCare(UserInfoEntity userInfo) {
 
 	}
 
@@ -217,7 +217,7 @@ public class SQLOperateImpl implements SQLOperate {
 		// Makes a new helper only when there is no open handle, so repeated calls reuse one
 		// connection.
 		if (GlobalVariables.db == null || !GlobalVariables.db.isOpen()) {
-			DBOpneHelper dbOpenHelper = new DBOpneHelper(
+			DBOpenHelper dbOpenHelper = new DBOpenHelper(
 					context);
 			GlobalVariables.db = dbOpenHelper.getWritableDatabase();
 		}
@@ -376,7 +376,7 @@ public class SQLOperateImpl implements SQLOperate {
 	}
 
 	@Override
-	public List<User> finOldData() {
+	public List<User> findOldData() {
 		// Any exception here gives null, while an empty legacy table gives an empty list. Callers
 		// must handle both.
 		try {
@@ -399,12 +399,12 @@ public class SQLOperateImpl implements SQLOperate {
 				String d = day < 10 ? "0" + day : day + "";
 				String birthday = year+"-"+m+"-"+d+" 00:00:00";
 				userInfo.setBirthday(birthday);
-				String icon = cursor.getString(cursor.getColumnIndex("relationship"));
+				String relationName = cursor.getString(cursor.getColumnIndex("relationship"));
 				// Two legacy relationship labels are mapped to their current labels. Any other
 				// value is copied unchanged.
-				if("宠物".equals(icon)){
+				if("宠物".equals(relationName)){
 					userInfo.setIcon("爱宠");
-				}else if("长辈".equals(icon)){
+				}else if("长辈".equals(relationName)){
 					userInfo.setIcon("家人");
 				}else{
 					userInfo.setIcon(cursor.getString(cursor.getColumnIndex("relationship")));
@@ -415,8 +415,8 @@ public class SQLOperateImpl implements SQLOperate {
 				// The 24L keeps the multiplication in long. A count of 30 days is 2,592,000,000
 				// ms, which is larger than the int maximum of 2,147,483,647. The start time is now
 				// minus count days, truncated to midnight.
-				long fmt  = System.currentTimeMillis() - (userInfo.getCount() * 24L * 60 * 60 * 1000);
-				String createtime = TimeUtils.Current_To_String(fmt)+" 00:00:00";
+				long startTime  = System.currentTimeMillis() - (userInfo.getCount() * 24L * 60 * 60 * 1000);
+				String createtime = TimeUtils.Current_To_String(startTime)+" 00:00:00";
 				userInfo.setCreatetime(createtime);
 				list.add(userInfo);
 			}
@@ -430,7 +430,7 @@ public class SQLOperateImpl implements SQLOperate {
 
 	@Override
 	public void clearOldData() {
-		// Removes every row from the legacy user table that finOldData reads.
+		// Removes every row from the legacy user table that findOldData reads.
 		String sql = "DELETE FROM user "+  ";";
 		GlobalVariables.db.execSQL(sql);
 	}

@@ -90,7 +90,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 	}
 
 	/** 图片宽度适配视图宽度，竖直居中 */
-	public void setshipwi() {
+	public void fitWidth() {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int viewWidth = imageView.getWidth() > 0 ? imageView.getWidth() : dm.widthPixels;
 		int viewHeight = imageView.getHeight() > 0 ? imageView.getHeight() : dm.heightPixels;

@@ -2,7 +2,7 @@ package com.nornedex.care.entity;
 
 import java.io.Serializable;
 
-public class WhoTachMe implements Serializable {
+public class WhoTouchMe implements Serializable {
 
 	private int touchuserid;
 	private int userid;

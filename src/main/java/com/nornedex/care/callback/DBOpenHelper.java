@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Opens care.db and creates the star, care and relationship tables; star_new has only a name
  * constant here and no table.
  */
-public class DBOpneHelper extends SQLiteOpenHelper {
+public class DBOpenHelper extends SQLiteOpenHelper {
     
     private static final String   DB_NAME     = "care.db";
     public static final String    USER_TABLE = "user";
@@ -41,7 +41,7 @@ public class DBOpneHelper extends SQLiteOpenHelper {
     public static final String    DAY = "day";
     public static final String    ICON = "icon";
     public static final String    CARE_ID = "careId";
-    public DBOpneHelper(Context context) {
+    public DBOpenHelper(Context context) {
             super(context, DB_NAME, null, VERSION);
     }
     
