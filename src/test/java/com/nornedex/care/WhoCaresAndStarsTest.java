@@ -255,10 +255,10 @@ public class WhoCaresAndStarsTest extends AppTestBase {
 		LocalDate passed = today.minusDays(1);
 		if (passed.getMonthValue() == 2 && passed.getDayOfMonth() == 29) passed = passed.minusDays(1);
 		// 28 years back keeps 29 February a real day
-		assertEquals(0, TimeUtils.getLastDay(today.minusYears(28) + " 00:00:00"));
-		assertEquals(1, TimeUtils.getLastDay(today.plusDays(1).minusYears(28) + " 00:00:00"));
+		assertEquals(0, TimeUtils.getDaysToBirthday(today.minusYears(28) + " 00:00:00"));
+		assertEquals(1, TimeUtils.getDaysToBirthday(today.plusDays(1).minusYears(28) + " 00:00:00"));
 		assertEquals(ChronoUnit.DAYS.between(today, passed.plusYears(1)),
-				TimeUtils.getLastDay(passed.minusYears(28) + " 00:00:00"));
+				TimeUtils.getDaysToBirthday(passed.minusYears(28) + " 00:00:00"));
 		assertEquals(28, TimeUtils.getAge(TimeUtils.timeToTimestamp(today.minusYears(28) + " 00:00:00")));
 		assertEquals(27, TimeUtils.getAge(TimeUtils.timeToTimestamp(today.plusDays(1).minusYears(28) + " 00:00:00")));
 		try {

@@ -96,7 +96,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			tv_modify_date.setEnabled(false);
 			tv_modify_date.setAlpha(0.5f);
 			tv_hint_text.setVisibility(View.INVISIBLE);
-			List<String> dayMonthYear = TimeUtils.getDay_Month_Year(entity
+			List<String> dayMonthYear = TimeUtils.getYear_Month_Day(entity
 					.getBirthday());
 			tv_modify_date.setText(dayMonthYear.get(0) + "." + dayMonthYear.get(1) + "." + dayMonthYear.get(2));
 			break;

@@ -157,7 +157,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 					+ entity.getDaycount() + "天\n" + entity.getCount()
 					+ "次\n还有？天到ta的？岁生日");
 		} else {
-			last_day = TimeUtils.getLastDay(entity.getBirthday());
+			last_day = TimeUtils.getDaysToBirthday(entity.getBirthday());
 			try {
 				surplusNextBirthday = TimeUtils.getAge(TimeUtils
 						.timeToTimestamp(entity.getBirthday())) + 1;
@@ -752,7 +752,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 											tv_birthday.setTextColor(getResources()
 													.getColor(
 															R.color.main_default_tv_color));
-											last_day = TimeUtils.getLastDay(user.getBirthday());
+											last_day = TimeUtils.getDaysToBirthday(user.getBirthday());
 											try {
 												surplusNextBirthday = TimeUtils.getAge(TimeUtils
 														.timeToTimestamp(user.getBirthday()))+1;
@@ -1114,7 +1114,7 @@ public class ModifyOtherActivity extends BaseActivity implements OnClickListener
 					+ countEntity.getDaycount() + "天\n" + countEntity.getCount()
 					+ "次\n还有？天到ta的？岁生日");
 		} else {
-			last_day = TimeUtils.getLastDay(entity.getBirthday());
+			last_day = TimeUtils.getDaysToBirthday(entity.getBirthday());
 			try {
 				surplusNextBirthday = TimeUtils.getAge(TimeUtils
 						.timeToTimestamp(entity.getBirthday())) + 1;

@@ -157,13 +157,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					+ GlobalVariables.user.getCareCount() + "次");
 		} else {
 			List<String> yearMonthDay = TimeUtils
-					.getDay_Month_Year_String(GlobalVariables.user
+					.getYear_Month_Day(GlobalVariables.user
 							.getBirthday());
 			tv_birthday.setText(yearMonthDay.get(0) + "/" + yearMonthDay.get(1) + "/"
 					+ yearMonthDay.get(2));
 			tv_birthday.setTextColor(getResources().getColor(
 					R.color.tv_gray_color));
-			last_day = TimeUtils.getLastDay(GlobalVariables.user.getBirthday());
+			last_day = TimeUtils.getDaysToBirthday(GlobalVariables.user.getBirthday());
 			
 			try {
 				surplusNextBirthday=TimeUtils.getAge(TimeUtils.timeToTimestamp(GlobalVariables.user.getBirthday()))+1;

@@ -132,7 +132,7 @@ public class WhoCareMeActivity extends BaseActivity implements View.OnClickListe
 			if (Tools.isNull(user.getBirthday())) {
 				tv_birthday.setText("无");
 			} else {
-				List<String> yearMonthDay = TimeUtils.getDay_Month_Year_String(user.getBirthday());
+				List<String> yearMonthDay = TimeUtils.getYear_Month_Day(user.getBirthday());
 				tv_birthday.setText(yearMonthDay.get(0) + "/" + yearMonthDay.get(1) + "/"
 						+ yearMonthDay.get(2));
 			}

@@ -643,7 +643,7 @@ public class MyDialog {
 
 		} else {
 
-			int last_day = TimeUtils.getLastDay(GlobalVariables.user
+			int last_day = TimeUtils.getDaysToBirthday(GlobalVariables.user
 					.getBirthday());
 
 			int surplusNextBirthday = 0;
@@ -719,7 +719,7 @@ public class MyDialog {
 					+ "次" + "\n还有?天到ta的?岁生日");
 		} else {
 
-			int last_day = TimeUtils.getLastDay(entity.getBirthday());
+			int last_day = TimeUtils.getDaysToBirthday(entity.getBirthday());
 
 			int surplusNextBirthday = 0;
 

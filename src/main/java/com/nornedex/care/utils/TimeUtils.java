@@ -73,7 +73,7 @@ public class TimeUtils {
 	/**
 	 * Days from today to the next birthday, 0 when it is today or the text is no date.
 	 */
-	public static int getLastDay(String birthday) {
+	public static int getDaysToBirthday(String birthday) {
 		Date date = parse(birthday);
 		if (date == null) {
 			return 0;
@@ -97,20 +97,13 @@ public class TimeUtils {
 	/**
 	 * Year, month and day ("yyyy", "MM", "dd") of a date text; empty texts when it is no date.
 	 */
-	public static List<String> getDay_Month_Year(String time) {
+	public static List<String> getYear_Month_Day(String time) {
 		List<String> list = new ArrayList<String>();
 		Date date = parse(time);
 		for (String pattern : new String[] { "yyyy", "MM", "dd" }) {
 			list.add(date == null ? "" : new SimpleDateFormat(pattern).format(date));
 		}
 		return list;
-	}
-
-	/**
-	 * The same as getDay_Month_Year.
-	 */
-	public static List<String> getDay_Month_Year_String(String time) {
-		return getDay_Month_Year(time);
 	}
 
 	/**
